@@ -1,0 +1,5 @@
+package cn.lanbedor.xhzjcpub;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
