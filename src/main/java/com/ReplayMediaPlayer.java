@@ -157,7 +157,7 @@ public  class  ReplayMediaPlayer {
     /**
      * Returns 0 when there is no player.
      */
-    public long getDuration() {
+    public int getDuration() {
         if(mPlayer!=null){
             return mPlayer.getDuration();
         }

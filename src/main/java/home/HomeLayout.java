@@ -3,7 +3,6 @@ package home;
 import android.animation.Animator;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -23,6 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.lanbedor.xhzjcmi.R;
+
+import alipay.CzPurchaseView;
 
 import com.BaseLayout;
 import com.FullScreenVideo;
@@ -44,7 +45,6 @@ import privacy.PrivacyCenter;
 
 import usercenter.CzAppSafetyRecord;
 import usercenter.InitManyThirdSDK;
-import usercenter.UserAppCenter;
 
 public class HomeLayout extends BaseLayout {
 
@@ -634,8 +634,7 @@ public class HomeLayout extends BaseLayout {
 			}
 			// 事件返回
 			if (view.getTag() == "TAG_BTN_USER_CENTER") {
-				Intent intent = new Intent(getContext(), UserAppCenter.class);
-				getContext().startActivity(intent);
+				new CzPurchaseView(mainActivity, HomeLayout.this);
 			} else if(view.getTag() == "TAG_BTN_STOP_BGM") {
 
 				if (bgmPlayer != null) {
@@ -658,8 +657,7 @@ public class HomeLayout extends BaseLayout {
 					}
 				}
 			} else if(view.getTag() == "TAG_BTN_BUY") {
-				Intent intent = new Intent(getContext(), UserAppCenter.class);
-				getContext().startActivity(intent);
+				new CzPurchaseView(mainActivity, HomeLayout.this);
 			} else if (view.getTag() == "TAG_BTN_PARE") {
 				// Blocks further taps while leaving, and runs exitLayout before the switch.
 				mIsCanClick = false;
@@ -761,8 +759,7 @@ public class HomeLayout extends BaseLayout {
 					mainActivity.replaceParentCourseActivity(mCalCno);
 				} else if(cnoState == 2) {
 					//应用中心
-					Intent intent = new Intent(getContext(), UserAppCenter.class);
-					getContext().startActivity(intent);
+					new CzPurchaseView(mainActivity, HomeLayout.this);
 				}
 			} else if (view.getTag() == "TAG_CAL_ICON_WORDS") {
 				// The words icon uses day 1's lock and download state.
@@ -778,8 +775,7 @@ public class HomeLayout extends BaseLayout {
 					mainActivity.replaceParentCourseActivity(mCalCno);
 				} else if(cnoState == 2) {
 					//应用中心
-					Intent intent = new Intent(getContext(), UserAppCenter.class);
-					getContext().startActivity(intent);
+					new CzPurchaseView(mainActivity, HomeLayout.this);
 				}
 			}
 		}

@@ -1,0 +1,84 @@
+package alipay;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.GlobalData;
+import com.XHZ;
+import com.alipay.sdk.PayClient;
+
+import home.HomeLayout;
+
+import java.util.UUID;
+
+import network.CzAndHttpGet;
+import network.CzAsyncHttpListener;
+import network.CzHttpNetworkUtils;
+
+/**
+ * Pays for a product through the payment SDK. When it is paid, the purchase is stored on the
+ * account (func=6, boughtKey = 1) and the courses are unlocked.
+ */
+public class AliManager {
+    Context mContext;
+    String mSession;
+    String mBoughtKey;
+    String mProName;
+    String mProDesc;
+    ViewGroup mRootView;
+    String mBuyType;
+
+    public AliManager(Context context, String session, String boughtKey, String proName, String proDesc,
+                      ViewGroup rootView, String buyType) {
+        mContext = context;
+        mSession = session;
+        mBoughtKey = boughtKey;
+        mProName = proName;
+        mProDesc = proDesc;
+        mRootView = rootView;
+        mBuyType = buyType;
+    }
+
+    public void executeOrder(String price) {
+        final String orderInfo = "out_trade_no=" + UUID.randomUUID().toString().replace("-", "")
+                + "&subject=" + mProName + "&body=" + mProDesc + "&total_fee=" + price + "&type=" + mBuyType;
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread() {
+            @Override
+            public void run() {
+                final String result = new PayClient((Activity) mContext).pay(orderInfo);
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (PayClient.RESULT_PAID.equals(result)) {
+                            recordPurchase();
+                        } else {
+                            XHZ.showAToast(mContext, "支付未完成，课程仍未解锁", true);
+                        }
+                    }
+                });
+            }
+        }.start();
+    }
+
+    void recordPurchase() {
+        String ts = CzHttpNetworkUtils.ts();
+        String url = CzAndHttpGet.CzApiURL + "func=6"
+                + "&se=" + mSession
+                + "&ts=" + ts
+                + "&vn=" + mBoughtKey
+                + "&vv=1"
+                + "&vs=" + CzHttpNetworkUtils.md5("YOUR_SIGN_SALT" + mSession + "_" + ts + "_" + mBoughtKey);
+        new CzAndHttpGet(mContext, new CzAsyncHttpListener() {
+            @Override
+            public void onComplete(String result) {
+                GlobalData.setBuyAllVal(mContext);
+                ((HomeLayout) mRootView).updateCalendarItem();
+                XHZ.showAToast(mContext, "恭喜您购买成功", true);
+            }
+        }, url).execute();
+    }
+}
