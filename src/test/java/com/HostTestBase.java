@@ -7,11 +7,14 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import cn.lanbedor.xhzjcmi.R;
 
 import home.HomeLayout;
 import home.MainActivity;
@@ -49,13 +52,26 @@ public abstract class HostTestBase {
     @Before
     public void setUpHost() {
         app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(HostTestBase::mediaInfo);
         HomeLayout.bgmPlayer = null;
         GlobalTools.gProgress = null;
         GlobalData.gProgress = null;
         GlobalData.gBought = 0;
         network(ConnectivityManager.TYPE_WIFI);
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1_000_000, 500_000, 500_000);
+    }
+
+    /**
+     * Sounds last SOUND_MS; looping music lasts ten minutes, since the host's player spins when a
+     * looping sound wraps at the end of an idle step.
+     */
+    static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource ds) {
+        Context c = RuntimeEnvironment.getApplication();
+        boolean music = false;
+        for (int id : new int[]{R.raw.bgmopen, R.raw.bgm, R.raw.song_bgm, R.raw.w1_voice_pic_bgm1}) {
+            music |= ds.equals(DataSource.toDataSource(c, Uri.parse("android.resource://" + c.getPackageName() + "/" + id)));
+        }
+        return new ShadowMediaPlayer.MediaInfo(music ? 600_000 : SOUND_MS, 0);
     }
 
     /** TYPE_WIFI, TYPE_MOBILE, or -1 for no connection. */
