@@ -132,6 +132,25 @@ public abstract class HostTestBase {
         return (HomeLayout) findFirst(activity.getWindow().getDecorView(), HomeLayout.class);
     }
 
+    /** The host plays video: while it is playing its position moves with the clock, 200 ms a step. */
+    protected static void play(VideoView video, long ms) {
+        for (long t = 0; t < ms; t += 200) {
+            if (video.isPlaying()) {
+                video.seekTo(video.getCurrentPosition() + 200);
+            }
+            idle(200);
+        }
+    }
+
+    protected static void playUntil(VideoView video, BooleanSupplier done, long maxMs) {
+        for (long t = 0; !done.getAsBoolean(); t += 200) {
+            if (t > maxMs) {
+                throw new AssertionError("not reached after " + maxMs + " ms at " + video.getCurrentPosition());
+            }
+            play(video, 200);
+        }
+    }
+
     /** Reports the lesson or home video prepared, as the host does once it has loaded. */
     protected static void prepareVideo(View root) {
         VideoView v = findFirst(root, VideoView.class);
@@ -153,6 +172,16 @@ public abstract class HostTestBase {
             }
         }
         return null;
+    }
+
+    protected static int intField(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getInt(o);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected static View tag(View root, String tag) {

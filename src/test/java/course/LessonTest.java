@@ -1,0 +1,173 @@
+package course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.FullScreenVideo;
+import com.HostTestBase;
+import com.XHZ;
+
+import home.HomeLayout;
+import home.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import paster.Paster;
+
+public class LessonTest extends HostTestBase {
+    MainActivity activity;
+    CourseLayout lesson;
+    FullScreenVideo video;
+
+    void startLesson(int day) {
+        agreePrivacy(app);
+        activity = launch().get();
+        HomeLayout home = playIntroToHome(activity);
+        click(home, "TAG_CAL_ICON_D" + day);
+        idle(1100);
+        click(home, "TAG_CAL_BTN_PLAY");
+        idle(SOUND_MS + 100);
+        lesson = findFirst(content(activity), CourseLayout.class);
+        video = lesson.mVideoView;
+        prepareVideo(lesson);
+    }
+
+    String soundOf(String rawName) {
+        return "resid" + XHZ.getRawResourceIdByName(app, rawName);
+    }
+
+    /** Answers the exam's questions as they come (one wrong click first in game 1) until the song. */
+    int[] answerExam(CExamLayout exam) {
+        int closingClipAt = -1;
+        boolean wrongDone = false;
+        for (int t = 0; !(lesson.mCurrLayout instanceof CSongLayout); t += 200) {
+            assertTrue("exam stuck at game " + exam.mStep, t < 400_000);
+            if (exam.mStep <= 3 && exam.mStep2 == 2 && exam.isCanClick) {
+                int[] order = exam.mStep == 1 ? exam.mQuestionOrder1 : exam.mStep == 2 ? exam.mQuestionOrder2 : exam.mQuestionOrder3;
+                int right = order[exam.mStep3 - 1];
+                View rightView = exam.findViewWithTag("OPT_TARGET_" + right);
+                if (rightView != null) {
+                    if (!wrongDone) {
+                        wrongDone = true;
+                        int wrong = right % exam.mTargetCharCount + 1;
+                        while (exam.findViewWithTag("OPT_TARGET_" + wrong) == null) {
+                            wrong = wrong % exam.mTargetCharCount + 1;
+                        }
+                        exam.findViewWithTag("OPT_TARGET_" + wrong).performClick();
+                        assertEquals("a wrong answer keeps the question", 2, exam.mStep2);
+                    }
+                    rightView.performClick();
+                }
+            }
+            if (exam.mStep == 4 && exam.mStep2 == 2 && closingClipAt < 0) {
+                closingClipAt = video.getCurrentPosition();
+            }
+            play(video, 200);
+        }
+        return new int[]{closingClipAt, exam.mPassOnFirstCount};
+    }
+
+    @Test
+    public void lessonOnePlaysThroughTeachingStoryGamesAndSongToTheStickerBook() {
+        startLesson(1);
+        assertTrue(lesson.mCurrLayout instanceof CTeachLayout);
+        assertEquals(5000, video.getCurrentPosition());
+
+        playUntil(video, () -> lesson.findViewWithTag("TAG_XUEHUI") != null, 120_000);
+        assertNotNull(lesson.findViewWithTag("TAG_CHAR_4"));
+        assertEquals(1, XHZ.getIntValueByKey(app, "KEY_WORD_LREAN_5"));
+
+        // the tracing board steps through the lesson's characters, wrapping at both ends
+        click(lesson, "TAG_MIAOHONG");
+        assertEquals(soundOf("word1"), lesson.wordSound.getFilepath());
+        click(lesson, "tagbtngifright");
+        assertEquals(soundOf("word2"), lesson.wordSound.getFilepath());
+        click(lesson, "tagbtngifleft");
+        click(lesson, "tagbtngifleft");
+        assertEquals(soundOf("word5"), lesson.wordSound.getFilepath());
+        click(lesson, "tagbtngifrubber");
+        click(lesson, "tagbtngifclose");
+        assertNull(lesson.gifRootView);
+
+        click(lesson, "TAG_XUEHUI");
+        playUntil(video, () -> lesson.mCurrLayout instanceof CStoryLayout, 60_000);
+        playUntil(video, () -> lesson.mCurrLayout instanceof CExamLayout, 40_000);
+        CExamLayout exam = (CExamLayout) lesson.mCurrLayout;
+
+        int[] result = answerExam(exam);
+        assertEquals("one wrong click loses one first-click pass", 14, result[1]);
+        assertEquals("the not-perfect closing clip plays", 280_000, result[0]);
+        int firstNo = exam.charInfo[0].targetNo;
+        assertEquals(1, XHZ.getIntValueByKey(app, "KEY_STAR_G3_GOT_" + firstNo));
+
+        // song, tomorrow clip, then the gift box
+        playUntil(video, () -> lesson.mCurrLayout.getChildCount() > 0
+                && lesson.mCurrLayout.getChildAt(lesson.mCurrLayout.getChildCount() - 1) instanceof ImageView, 60_000);
+        ViewGroup songLayer = lesson.mCurrLayout;
+        songLayer.getChildAt(songLayer.getChildCount() - 1).performClick();
+        idle(3000);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Paster.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("NewPasterNo", 0));
+        assertEquals(1, XHZ.getIntValueByKey(app, "w1PicGotAtIndex0"));
+    }
+
+    @Test
+    public void theBannerJumpsToTheExamAndTheHomeButtonAsksBeforeLeaving() {
+        startLesson(3);
+        click(lesson, "HOME_BANNER_FRAME_BTN");
+        assertTrue(lesson.isBannerShow);
+        click(lesson, "HOME_BANNER_2");
+        assertTrue(lesson.mCurrLayout instanceof CExamLayout);
+        assertEquals(90_000, video.getCurrentPosition());
+
+        click(lesson, "TAG_GOHOME");
+        assertNotNull(lesson.findViewWithTag("TAG_EXIT_FRAME"));
+        click(lesson, "TAG_EXIT_NO");
+        assertNull(lesson.findViewWithTag("TAG_EXIT_FRAME"));
+        assertTrue(video.isPlaying());
+        click(lesson, "TAG_GOHOME");
+        click(lesson, "TAG_EXIT_YES");
+        HomeLayout home = findFirst(content(activity), HomeLayout.class);
+        assertEquals(3, intField(home, "mCalDay"));
+    }
+
+    @Test
+    public void everyLessonOfWeekOneLoadsItsData() {
+        MainActivity a = launch().get();
+        for (int c = 1; c <= 5; c++) {
+            CourseLayout.wordINITexture = XHZ.readTextFile(a, "week1word" + c, "ini", "", false, false);
+            FullScreenVideo v = new FullScreenVideo(a, 0);
+            Handler h = new Handler();
+            CTeachLayout teach = new CTeachLayout(a, v, h, 1, c);
+            assertEquals(5, teach.mCharInfo.charCount);
+            assertEquals(5000, teach.mTeachBeginMs);
+            assertEquals(60000, teach.mTeachEndMs);
+            assertEquals(42000, teach.mCharInfo.charShowMs[4].beginMs);
+            CExamLayout exam = new CExamLayout(a, v, h, 1, c);
+            assertEquals(4, exam.mExam1OptionCount);
+            assertEquals(3, exam.mExam3OptionCount);
+            assertEquals(150_000, exam.mExamMs[1].beginMs);
+            assertEquals("game 2's waits come after the first '>'", 160_000, exam.mExamWaittingMs[1][0].beginMs);
+            assertEquals("0|0 means no waiting clip", 0, exam.mExamWaittingMs[2][4].endMs);
+            assertEquals(270_000, exam.mGoSongMs[0].beginMs);
+            assertEquals(249_000, exam.mExamRightingMs[2][2].endMs);
+            assertEquals(c == 1 ? "口" : exam.charInfo[1].targetChinese, exam.charInfo[1].targetChinese);
+            CSongLayout song = new CSongLayout(a, v, h);
+            assertEquals(290_000, song.mSongBeginMs);
+            assertEquals(330_000, song.mTomorrowMs.endMs);
+            h.removeCallbacksAndMessages(null);
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+}
