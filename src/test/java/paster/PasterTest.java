@@ -1,0 +1,124 @@
+package paster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.HostTestBase;
+import com.XHZ;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class PasterTest extends HostTestBase {
+    ActivityController<Paster> open(int newPno) {
+        launch();
+        Intent in = new Intent(app, Paster.class).putExtra("WeekNo", 1).putExtra("NewPasterNo", newPno);
+        ActivityController<Paster> c = Robolectric.buildActivity(Paster.class, in).setup();
+        idle(SOUND_MS + 200);
+        return c;
+    }
+
+    /** The picture whose centre sits on sticker pno's place on the board. */
+    static View onBoard(Paster p, int pno) {
+        ViewGroup board = p.getrLayout();
+        for (int i = 0; i < board.getChildCount(); i++) {
+            View v = board.getChildAt(i);
+            if (Math.round(v.getX() + v.getWidth() / 2f) == p.pt[pno - 1].x
+                    && Math.round(v.getY() + v.getHeight() / 2f) == p.pt[pno - 1].y && v.hasOnClickListeners()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void openedAfterALessonTheBookWaitsForTheRewardSoundWithTheNewStickerFirst() {
+        launch();
+        assertEquals(1, Paster.goPaster(app, 1));
+        Intent in = new Intent(app, Paster.class).putExtra("WeekNo", 1).putExtra("NewPasterNo", 1);
+        Paster p = Robolectric.buildActivity(Paster.class, in).setup().get();
+        // The run stops before reward2 ends: the new sticker's pulse restarts its animator set from
+        // the set's own end callback, which spins the host's main looper (see README).
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull("the book waits for the reward sound", p.mPager);
+        assertEquals(1, (int) p.getDispOrder().get(0));
+        assertTrue(p.getPostablePasters().contains(1));
+    }
+
+    @Test
+    public void aGotStickerIsPostedAndStaysPosted() {
+        launch();
+        assertEquals(1, Paster.goPaster(app, 1));
+        assertEquals(2, Paster.goPaster(app, 1));
+        Paster p = open(0).get();
+        assertEquals("got stickers first", 1, (int) p.getDispOrder().get(0));
+        assertEquals(2, p.getPostablePasters().size());
+        assertNotNull("the dark outline waits on the board", p.findViewById(150 + 2));
+
+        ViewGroup page = (ViewGroup) p.mPager.getChildAt(0);
+        page.getChildAt(1).performClick();
+        idle(600);
+        assertNull(p.findViewById(150 + 2));
+        assertEquals(102, XHZ.getIntValueByKey(app, "w1PicGotAtIndex1"));
+        assertNotNull(onBoard(p, 2));
+        assertFalse(p.getDispOrder().contains(2));
+
+        p.onBackPressed();
+        Paster again = open(0).get();
+        assertNotNull("posted after reopening", onBoard(again, 2));
+        assertNull(again.findViewById(150 + 2));
+        assertTrue(again.findViewById(150 + 1) != null);
+    }
+
+    @Test
+    public void aPostedAnimatedStickerAnimatesAndALockedOneIsNotPosted() {
+        launch();
+        XHZ.setIntValueByKey(app, "w1PicGotAtIndex0", 103);
+        Paster p = open(0).get();
+        View sticker = onBoard(p, 3);
+        sticker.performClick();
+        View anim = null;
+        for (int i = 0; i < p.getrLayout().getChildCount(); i++) {
+            if (p.getrLayout().getChildAt(i).getBackground() instanceof AnimationDrawable) {
+                anim = p.getrLayout().getChildAt(i);
+            }
+        }
+        assertNotNull("the frames play", anim);
+        idle(1200);
+        assertNull(anim.getParent());
+        assertTrue(onBoard(p, 3) instanceof ImageView);
+
+        ViewGroup page = (ViewGroup) p.mPager.getChildAt(0);
+        View lock = page.getChildAt(1);
+        lock.performClick();
+        idle(500);
+        assertNotNull("a locked sticker stays dark on the board", p.findViewById(150 + 12));
+        assertTrue(p.getDispOrder().contains(12));
+        assertEquals(0, XHZ.getIntValueByKey(app, "w1PicGotAtIndex1"));
+    }
+
+    @Test
+    public void goPasterGivesTheNextStickerOrMinusTwoWhenTheBookIsFull() {
+        launch();
+        XHZ.setIntValueByKey(app, "w1PicGotAtIndex0", 101);
+        XHZ.setIntValueByKey(app, "w1PicGotAtIndex1", 3);
+        assertEquals("neither got nor posted", 2, Paster.goPaster(app, 1));
+        assertEquals(2, XHZ.getIntValueByKey(app, "w1PicGotAtIndex2"));
+        for (int i = 0; i < 15; i++) {
+            XHZ.setIntValueByKey(app, "w1PicGotAtIndex" + i, 101 + i);
+        }
+        assertEquals(-2, Paster.goPaster(app, 1));
+        assertEquals("another week is apart", 1, Paster.goPaster(app, 2));
+    }
+}
