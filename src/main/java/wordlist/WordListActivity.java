@@ -23,7 +23,7 @@ import home.HomeLayout;
 import home.MainActivity;
 
 /**
- * Lists a week's words in pages of 25. Tapping one opens an overlay with the GIF, a drawing pad
+ * Lists a week's words in pages of 20. Tapping one opens an overlay with the GIF, a drawing pad
  * and the pronunciation.
  */
 public class WordListActivity extends FragmentActivity {
@@ -86,9 +86,9 @@ public class WordListActivity extends FragmentActivity {
 		vp.setX(0);
 		vp.setY(100*XHZ.DEV_SCALE_H);
 		vp.bringToFront();
-		// Page count is ceil(words / 25), e.g. 53 words give 3 pages and 0 words give none. The
-		// adapter attaches itself to the pager.
-		new WordPagerAdapter(this, vp, (int)Math.ceil(gWordCount*1.0f/25));
+		// Page count is ceil(words / 20), the words a page lays out, e.g. 53 words give 3 pages and
+		// 0 words give none. The adapter attaches itself to the pager.
+		new WordPagerAdapter(this, vp, (int)Math.ceil(gWordCount*1.0f/20));
 		// Added after the pager, so it draws on top of it.
 		imageView = XHZ.addImageView(this, null, "word_frame", rLayout, 0f, 0f, false);
 		
