@@ -1,0 +1,150 @@
+package parent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+
+import com.GlobalData;
+import com.HostTestBase;
+import com.XHZ;
+
+import home.HomeLayout;
+import home.MainActivity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import zentera.ZenteRaDao;
+
+public class ParentTest extends HostTestBase {
+    PareCourseActivity courses(int week) {
+        launch();
+        return Robolectric.buildActivity(PareCourseActivity.class,
+                new Intent(app, PareCourseActivity.class).putExtra("goCourseNo", week)).setup().get();
+    }
+
+    @Test
+    public void theParentCentreShowsItsPageAndLeadsToSettingsCoursesAndHome() {
+        agreePrivacy(app);
+        HomeLayout home = playIntroToHome(launch().get());
+        MainActivity main = (MainActivity) home.getContext();
+        click(home, "TAG_BTN_PARE");
+        assertEquals(PareHomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        PareHomeActivity p = Robolectric.buildActivity(PareHomeActivity.class).setup().get();
+        WebView web = findFirst(content(p), WebView.class);
+        assertEquals("http://content.example/android/hdandroid.htm", shadowOf(web).getLastLoadedUrl());
+        assertNotNull(stubGet("http://content.example/android/hdandroid.htm"));
+        click(content(p), "TAG_BTN_GOSET");
+        assertEquals(PareSetActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        click(content(p), "TAG_BTN_GOGL");
+        assertEquals(PareCourseActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        p.onBackPressed();
+        assertEquals(1, shadowOf(p).getNextStartedActivity().getIntExtra("GO_TYPE", 0));
+    }
+
+    @Test
+    public void settingsChangedAreSavedOnPauseAndReadBack() {
+        launch();
+        ActivityController<PareSetActivity> c = Robolectric.buildActivity(PareSetActivity.class).setup();
+        PareSetActivity s = c.get();
+        click(content(s), "tbo");
+        click(content(s), "tbs");
+        click(content(s), "tbw3");
+        click(content(s), "tbpc");
+        assertEquals("not saved before the pause", 0, XHZ.getIntValueByKey(app, GlobalData.KEY_PLAY_MODE));
+        c.pause();
+        assertEquals(1, XHZ.getIntValueByKey(app, GlobalData.KEY_PLAY_MODE));
+        assertEquals(1, XHZ.getIntValueByKey(app, GlobalData.KEY_EXAM_DEGREE));
+        assertEquals(2, XHZ.getIntValueByKey(app, GlobalData.KEY_WRONG_SOUND_NO));
+        assertEquals(1, XHZ.getIntValueByKey(app, GlobalData.KEY_ANDSWER_PROMPT));
+
+        PareSetActivity again = Robolectric.buildActivity(PareSetActivity.class).setup().get();
+        assertEquals(1, again.playmode);
+        assertEquals(2, again.wrong);
+        click(content(again), "tba");
+        assertEquals(0, again.playmode);
+    }
+
+    @Test
+    public void weekTwoDownloadsFromTheContentServerAndClears() {
+        PareCourseActivity a = courses(2);
+        assertNotNull(content(a).findViewWithTag("TAG_MID_ITEM_DOWNLOAD"));
+        click(content(a), "TAG_MID_ITEM_DOWNLOAD");
+        waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(XHZ.DEVICE_SAVE_DIR + "andw2/week2word2.ini").exists());
+        assertFalse("the zip is removed", new File(XHZ.DEVICE_SAVE_DIR + "andw2.zip").exists());
+        assertEquals(3, new ZenteRaDao(a).query(2).getState());
+        assertNotNull(content(a).findViewWithTag("TAG_MID_CLEAR"));
+
+        click(content(a), "TAG_MID_CLEAR");
+        waitFor(() -> !new File(XHZ.DEVICE_SAVE_DIR + "andw2").exists());
+        assertEquals(2, new ZenteRaDao(a).query(2).getState());
+        assertNotNull(content(a).findViewWithTag("TAG_MID_ITEM_DOWNLOAD"));
+    }
+
+    @Test
+    public void downloadErrorsEachTakeTheirPath() {
+        PareCourseActivity a = courses(3);
+        network(-1);
+        click(content(a), "TAG_MID_ITEM_DOWNLOAD");
+        assertEquals("无法连接网络", ShadowToast.getTextOfLatestToast());
+
+        network(ConnectivityManager.TYPE_MOBILE);
+        click(content(a), "TAG_MID_ITEM_DOWNLOAD");
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(10);
+        assertFalse(confirm.isShowing());
+
+        network(ConnectivityManager.TYPE_WIFI);
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1000, 100, 100);
+        click(content(a), "TAG_MID_ITEM_DOWNLOAD");
+        assertEquals("下载失败 本机容量不足200MB", ShadowToast.getTextOfLatestToast());
+
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1_000_000, 500_000, 500_000);
+        click(content(a), "TAG_MID_ITEM_DOWNLOAD");
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("下载失败 404"));
+        assertEquals("the server has no week 3", 2, GlobalData.gItemData[2].getState());
+    }
+
+    @Test
+    public void theCarouselStepsOneWeekADragAndStopsAtTwelve() {
+        PareCourseActivity a = courses(11);
+        drag(a.mCourseList, -120);
+        idle(300);
+        assertEquals(11, a.mMidItemIndex);
+        drag(a.mCourseList, -120);
+        idle(300);
+        assertEquals("never past week 12", 11, a.mMidItemIndex);
+        assertNull("week 12 is locked", content(a).findViewWithTag("TAG_MID_ITEM_DOWNLOAD"));
+        drag(a.mCourseList, 60);
+        idle(300);
+        assertEquals("a short drag does nothing", 11, a.mMidItemIndex);
+    }
+
+    static void drag(PareCourseListLayout list, float dx) {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 200, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 500 + dx, 200, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 500 + dx, 200, 0));
+    }
+}
