@@ -20,6 +20,7 @@ import home.HomeLayout;
 import home.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import paster.Paster;
@@ -32,7 +33,10 @@ public class LessonTest extends HostTestBase {
     void startLesson(int day) {
         agreePrivacy(app);
         activity = launch().get();
-        HomeLayout home = playIntroToHome(activity);
+        startLesson(playIntroToHome(activity), day);
+    }
+
+    void startLesson(HomeLayout home, int day) {
         click(home, "TAG_CAL_ICON_D" + day);
         idle(1100);
         click(home, "TAG_CAL_BTN_PLAY");
@@ -120,6 +124,47 @@ public class LessonTest extends HostTestBase {
         assertEquals(Paster.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("NewPasterNo", 0));
         assertEquals(1, XHZ.getIntValueByKey(app, "w1PicGotAtIndex0"));
+    }
+
+    @Test
+    public void aDownloadedWeekPlaysItsLessonWordListAndStickerBookFromFiles() {
+        agreePrivacy(app);
+        launch();
+        parent.PareCourseActivity manager = Robolectric.buildActivity(parent.PareCourseActivity.class,
+                new Intent(app, parent.PareCourseActivity.class).putExtra("goCourseNo", 2)).setup().get();
+        click(content(manager), "TAG_MID_ITEM_DOWNLOAD");
+        waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra("GO_TYPE", 1).putExtra("GO_CNO", 2)).setup().get();
+        HomeLayout home = findFirst(content(activity), HomeLayout.class);
+        idle(1100);
+        startLesson(home, 2);
+        assertTrue(lesson.mCurrLayout instanceof CTeachLayout);
+        assertNotNull(lesson.findViewWithTag("HOME_BANNER_3").getParent());
+        playUntil(video, () -> lesson.findViewWithTag("TAG_XUEHUI") != null, 120_000);
+        assertEquals("工", ((android.widget.TextView) lesson.findViewWithTag("TAG_CHAR_0")).getText().toString());
+        click(lesson, "TAG_XUEHUI");
+        playUntil(video, () -> lesson.mCurrLayout instanceof CExamLayout, 80_000);
+        answerExam((CExamLayout) lesson.mCurrLayout);
+        playUntil(video, () -> lesson.mCurrLayout.getChildCount() > 0
+                && lesson.mCurrLayout.getChildAt(lesson.mCurrLayout.getChildCount() - 1) instanceof ImageView, 60_000);
+        ViewGroup songLayer = lesson.mCurrLayout;
+        songLayer.getChildAt(songLayer.getChildCount() - 1).performClick();
+        idle(3000);
+        Intent book = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, book.getIntExtra("WeekNo", 0));
+        assertEquals(1, XHZ.getIntValueByKey(app, "w2PicGotAtIndex0"));
+
+        wordlist.WordListActivity words = Robolectric.buildActivity(wordlist.WordListActivity.class,
+                new Intent(app, wordlist.WordListActivity.class).putExtra("WeekNo", 2)).setup().get();
+        assertEquals(25, wordlist.WordListActivity.gWordCount);
+        assertNotNull(content(words).findViewWithTag("TagIndexOnThisWeek_5"));
+
+        Paster stickers = Robolectric.buildActivity(Paster.class,
+                new Intent(app, Paster.class).putExtra("WeekNo", 2).putExtra("NewPasterNo", 0)).setup().get();
+        assertNotNull("the outlines come from the week's files", stickers.findViewById(150 + 2));
+        assertEquals(1, (int) stickers.getDispOrder().get(0));
     }
 
     @Test
