@@ -129,18 +129,23 @@ public class XHZ {
             InputStream is = isExternal
                     ? new FileInputStream(DEVICE_SAVE_DIR + dir + "/" + name + "." + ext)
                     : context.getResources().openRawResource(getRawResourceIdByName(context, name));
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = is.read(buf)) > 0) {
-                bos.write(buf, 0, n);
-            }
-            is.close();
-            return CzPurchaseView.readLongText(bos.toString("UTF-8"), ignoreLeftArgs);
+            return CzPurchaseView.readLongText(readStreamText(is), ignoreLeftArgs);
         } catch (IOException | Resources.NotFoundException e) {
             System.out.println("file missing: " + dir + "/" + name + "." + ext);
             return null;
         }
+    }
+
+    /** Reads the stream to its end as UTF-8 text and closes it. */
+    public static String readStreamText(InputStream is) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = is.read(buf)) > 0) {
+            bos.write(buf, 0, n);
+        }
+        is.close();
+        return bos.toString("UTF-8");
     }
 
     /** 1 when DEVICE_SAVE_DIR + relativePath exists, else 0. */

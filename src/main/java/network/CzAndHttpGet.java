@@ -3,8 +3,8 @@ package network;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.XHZ;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -34,15 +34,7 @@ public class CzAndHttpGet extends AsyncTask<Void, Void, String> {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                bos.write(buf, 0, n);
-            }
-            in.close();
-            return bos.toString("UTF-8");
+            return XHZ.readStreamText(conn.getInputStream());
         } catch (Exception e) {
             System.out.println("GET failed: " + url + " " + e);
             return null;

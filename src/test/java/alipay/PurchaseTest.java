@@ -77,6 +77,15 @@ public class PurchaseTest extends HostTestBase {
         return phone;
     }
 
+    /** 恢复购买, then 示例账号 and a login with this account. */
+    void restoreWith(String phone, String password) {
+        press(DialogInterface.BUTTON_NEUTRAL);
+        press(DialogInterface.BUTTON_NEUTRAL);
+        fill(view.LOGIN_EDIT_ACCOUNT_ID, phone);
+        fill(view.LOGIN_EDIT_PSW_ID, password);
+        click(view, view.LOGIN_BTN_LOGIN_ID);
+    }
+
     static void click(View root, int id) {
         root.findViewById(id).performClick();
         idle(10);
@@ -166,11 +175,7 @@ public class PurchaseTest extends HostTestBase {
         assertNull(findFirst(home, CzPurchaseView.class));
 
         openWith("TAG_BTN_USER_CENTER");
-        press(DialogInterface.BUTTON_NEUTRAL);
-        press(DialogInterface.BUTTON_NEUTRAL);
-        fill(view.LOGIN_EDIT_ACCOUNT_ID, phone);
-        fill(view.LOGIN_EDIT_PSW_ID, "secret1");
-        click(view, view.LOGIN_BTN_LOGIN_ID);
+        restoreWith(phone, "secret1");
         waitFor(() -> "未找到历史购买记录".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(weeksFourToTwelveLocked());
     }
@@ -196,11 +201,7 @@ public class PurchaseTest extends HostTestBase {
         home = playIntroToHome(launch().get());
         assertTrue(weeksFourToTwelveLocked());
         openWith("TAG_BTN_BUY");
-        press(DialogInterface.BUTTON_NEUTRAL);
-        press(DialogInterface.BUTTON_NEUTRAL);
-        fill(view.LOGIN_EDIT_ACCOUNT_ID, phone);
-        fill(view.LOGIN_EDIT_PSW_ID, "secret1");
-        click(view, view.LOGIN_BTN_LOGIN_ID);
+        restoreWith(phone, "secret1");
         waitFor(() -> GlobalData.gItemData[11].getState() == 2);
         assertFalse(weeksFourToTwelveLocked());
         assertEquals(1, GlobalData.gBought);

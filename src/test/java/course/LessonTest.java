@@ -81,6 +81,15 @@ public class LessonTest extends HostTestBase {
         return new int[]{closingClipAt, exam.mPassOnFirstCount};
     }
 
+    /** Plays the song and the tomorrow clip, taps the gift box and waits for it to open. */
+    void openGiftBox() {
+        playUntil(video, () -> lesson.mCurrLayout.getChildCount() > 0
+                && lesson.mCurrLayout.getChildAt(lesson.mCurrLayout.getChildCount() - 1) instanceof ImageView, 60_000);
+        ViewGroup songLayer = lesson.mCurrLayout;
+        songLayer.getChildAt(songLayer.getChildCount() - 1).performClick();
+        idle(3000);
+    }
+
     @Test
     public void lessonOnePlaysThroughTeachingStoryGamesAndSongToTheStickerBook() {
         startLesson(1);
@@ -115,11 +124,7 @@ public class LessonTest extends HostTestBase {
         assertEquals(1, XHZ.getIntValueByKey(app, "KEY_STAR_G3_GOT_" + firstNo));
 
         // song, tomorrow clip, then the gift box
-        playUntil(video, () -> lesson.mCurrLayout.getChildCount() > 0
-                && lesson.mCurrLayout.getChildAt(lesson.mCurrLayout.getChildCount() - 1) instanceof ImageView, 60_000);
-        ViewGroup songLayer = lesson.mCurrLayout;
-        songLayer.getChildAt(songLayer.getChildCount() - 1).performClick();
-        idle(3000);
+        openGiftBox();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Paster.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("NewPasterNo", 0));
@@ -147,11 +152,7 @@ public class LessonTest extends HostTestBase {
         click(lesson, "TAG_XUEHUI");
         playUntil(video, () -> lesson.mCurrLayout instanceof CExamLayout, 80_000);
         answerExam((CExamLayout) lesson.mCurrLayout);
-        playUntil(video, () -> lesson.mCurrLayout.getChildCount() > 0
-                && lesson.mCurrLayout.getChildAt(lesson.mCurrLayout.getChildCount() - 1) instanceof ImageView, 60_000);
-        ViewGroup songLayer = lesson.mCurrLayout;
-        songLayer.getChildAt(songLayer.getChildCount() - 1).performClick();
-        idle(3000);
+        openGiftBox();
         Intent book = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, book.getIntExtra("WeekNo", 0));
         assertEquals(1, XHZ.getIntValueByKey(app, "w2PicGotAtIndex0"));
