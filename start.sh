@@ -5,6 +5,6 @@ cd "$(dirname "$0")"
 port="${STUB_PORT:-8765}"
 python3 stubs/server.py "$port" 2>/tmp/xhz-stub.log &
 server=$!
-trap 'kill $server' EXIT
+trap 'kill $server 2>/dev/null || true' EXIT
 mvn -q -Pstart -Dstub.port="$port" test -DfailIfNoTests=false
 echo "screenshot: target/home.png"

@@ -61,6 +61,18 @@ public class ParentTest extends HostTestBase {
     }
 
     @Test
+    public void theRecommendAndWeiboPagesLoadAndGoBackToTheParentCentre() {
+        launch();
+        for (Class<? extends android.app.Activity> page : java.util.Arrays.asList(PareRecommendActivity.class, PareWeiboActivity.class)) {
+            android.app.Activity p = Robolectric.buildActivity(page).setup().get();
+            assertNotNull(shadowOf(findFirst(content(p), WebView.class)).getLastLoadedUrl());
+            click(content(p), "TAG_BTN_GOHOME");
+            assertEquals(PareHomeActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(p.isFinishing());
+        }
+    }
+
+    @Test
     public void settingsChangedAreSavedOnPauseAndReadBack() {
         launch();
         ActivityController<PareSetActivity> c = Robolectric.buildActivity(PareSetActivity.class).setup();

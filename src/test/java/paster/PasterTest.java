@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -106,6 +107,26 @@ public class PasterTest extends HostTestBase {
         assertNotNull("a locked sticker stays dark on the board", p.findViewById(150 + 12));
         assertTrue(p.getDispOrder().contains(12));
         assertEquals(0, XHZ.getIntValueByKey(app, "w1PicGotAtIndex1"));
+    }
+
+    @Test
+    public void daySixPlaysTheTitleVoiceThenOpensTheBookAndHomeReturnsToDaySix() {
+        agreePrivacy(app);
+        home.MainActivity main = launch().get();
+        home.HomeLayout homeScreen = playIntroToHome(main);
+        click(homeScreen, "TAG_CAL_ICON_D6");
+        idle(1100);
+        click(homeScreen, "TAG_CAL_BTN_PLAY");
+        idle(SOUND_MS + 100);
+        Intent in = shadowOf(main).getNextStartedActivity();
+        assertEquals(Paster.class.getName(), in.getComponent().getClassName());
+        assertEquals(0, in.getIntExtra("NewPasterNo", -1));
+
+        Paster p = Robolectric.buildActivity(Paster.class, in).setup().get();
+        click(p.getrLayout(), p.TAG_GOLEFT);
+        Intent back = shadowOf(p).getNextStartedActivity();
+        assertEquals(6, back.getIntExtra("GO_CDAY", 0));
+        assertEquals(1, back.getIntExtra("GO_CNO", 0));
     }
 
     @Test
