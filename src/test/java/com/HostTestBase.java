@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class HostTestBase {
     public static final int SOUND_MS = 1000;
+    public static final String DEVICE_ID = "9774d56d682e549c";
     protected Context app;
 
     @Before
@@ -57,6 +59,7 @@ public abstract class HostTestBase {
         GlobalTools.gProgress = null;
         GlobalData.gProgress = null;
         GlobalData.gBought = 0;
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         network(ConnectivityManager.TYPE_WIFI);
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1_000_000, 500_000, 500_000);
     }

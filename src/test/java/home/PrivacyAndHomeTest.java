@@ -47,7 +47,7 @@ public class PrivacyAndHomeTest extends HostTestBase {
         home.findViewById(R.id.btn_agree).performClick();
         waitFor(() -> openLogs() == before + 1);
         assertNull(home.findViewById(R.id.btn_agree));
-        assertTrue(stubGet("http://api.example/stub/openlog").contains(app.getPackageName()));
+        assertTrue(stubGet("http://api.example/stub/openlog").contains(DEVICE_ID + " " + app.getPackageName()));
 
         MainActivity again = launch().get();
         HomeLayout home2 = playIntroToHome(again);
