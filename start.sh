@@ -7,4 +7,4 @@ python3 stubs/server.py "$port" 2>/tmp/xhz-stub.log &
 server=$!
 trap 'kill $server 2>/dev/null || true' EXIT
 mvn -q -Pstart -Dstub.port="$port" test -DfailIfNoTests=false
-echo "screenshot: target/home.png"
+echo "screenshots: target/home-first-run.png, target/home.png"

@@ -25,7 +25,8 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The start: runs the app in its host, Robolectric, as a device would. The launcher starts
  * XhzApplication and home.MainActivity on a 1024 x 768 landscape screen, the intro video plays to
- * its end, then the home screen is saved to target/home.png and the tags of its views printed.
+ * its end, then the home screen is saved (target/home-first-run.png with the privacy dialog a
+ * fresh install shows, target/home.png after agreeing) and the tags of its views printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,18 +45,29 @@ public class StartApp {
         ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
 
         HomeLayout home = find(root, HomeLayout.class);
-        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
-        File out = new File("target/home.png");
-        try (FileOutputStream fos = new FileOutputStream(out)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        save(root, "target/home-first-run.png");
+        // a new user agrees to the privacy policy shown over the calendar
+        View agree = root.findViewById(cn.lanbedor.xhzjcmi.R.id.btn_agree);
+        if (agree != null) {
+            agree.performClick();
+            ShadowLooper.idleMainLooper();
         }
-        System.out.println("home screen saved to " + out.getAbsolutePath());
+        save(root, "target/home.png");
         for (int i = 0; i < home.getChildCount(); i++) {
             View v = home.getChildAt(i);
             System.out.println("view " + v.getClass().getSimpleName() + " tag=" + v.getTag()
                     + " at " + (int) v.getX() + "," + (int) v.getY() + " " + v.getWidth() + "x" + v.getHeight());
         }
+    }
+
+    static void save(View root, String path) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File out = new File(path);
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("screen saved to " + out.getAbsolutePath());
     }
 
     @SuppressWarnings("unchecked")
