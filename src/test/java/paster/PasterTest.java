@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -44,17 +45,27 @@ public class PasterTest extends HostTestBase {
     }
 
     @Test
-    public void openedAfterALessonTheBookWaitsForTheRewardSoundWithTheNewStickerFirst() {
+    public void openedAfterALessonTheBookWaitsForTheRewardSoundThenTheNewStickerPulses() {
         launch();
         assertEquals(1, Paster.goPaster(app, 1));
         Intent in = new Intent(app, Paster.class).putExtra("WeekNo", 1).putExtra("NewPasterNo", 1);
         Paster p = Robolectric.buildActivity(Paster.class, in).setup().get();
-        // The run stops before reward2 ends: the new sticker's pulse restarts its animator set from
-        // the set's own end callback, which spins the host's main looper (see README).
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull("the book waits for the reward sound", p.mPager);
+        // The pulse restarts its animator set from the set's own end callback, which the host runs
+        // again and again at one instant, so this run steps the main thread task by task.
+        for (int i = 0; i < 5000 && (p.mPager == null || p.mPager.getChildCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, (int) p.getDispOrder().get(0));
-        assertTrue(p.getPostablePasters().contains(1));
+        View newSticker = ((ViewGroup) p.mPager.getChildAt(0)).getChildAt(0);
+        float widest = 1;
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            widest = Math.max(widest, newSticker.getScaleX());
+        }
+        assertTrue("the new sticker pulses", widest > 1.05f);
     }
 
     @Test
@@ -83,7 +94,7 @@ public class PasterTest extends HostTestBase {
     }
 
     @Test
-    public void aPostedAnimatedStickerAnimatesAndALockedOneIsNotPosted() {
+    public void aPostedAnimatedStickerAnimatesAndALockedOneOnlyWobbles() {
         launch();
         XHZ.setIntValueByKey(app, "w1PicGotAtIndex0", 103);
         Paster p = open(0).get();
@@ -103,7 +114,15 @@ public class PasterTest extends HostTestBase {
         ViewGroup page = (ViewGroup) p.mPager.getChildAt(0);
         View lock = page.getChildAt(1);
         lock.performClick();
+        View dark = p.findViewById(150 + 12);
+        float widest = 0;
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            widest = Math.max(widest, Math.abs(dark.getRotation()));
+        }
+        assertTrue("its outline wobbles", widest > 10);
         idle(500);
+        assertEquals(0f, dark.getRotation(), 0.01f);
         assertNotNull("a locked sticker stays dark on the board", p.findViewById(150 + 12));
         assertTrue(p.getDispOrder().contains(12));
         assertEquals(0, XHZ.getIntValueByKey(app, "w1PicGotAtIndex1"));
