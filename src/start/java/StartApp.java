@@ -1,11 +1,8 @@
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaPlayer;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.VideoView;
+
+import com.HostTestBase;
 
 import home.HomeLayout;
 import home.MainActivity;
@@ -14,43 +11,26 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
- * The start: runs the app in its host, Robolectric, as a device would. The launcher starts
- * XhzApplication and home.MainActivity on a 1024 x 768 landscape screen, the intro video plays to
- * its end, then the home screen is saved (target/home-first-run.png with the privacy dialog a
- * fresh install shows, target/home.png after agreeing) and the tags of its views printed.
+ * The start: runs the app in its host, Robolectric, as a device would (HostTestBase is the host's
+ * part). The launcher starts XhzApplication and home.MainActivity on a 1024 x 768 landscape
+ * screen, the intro video plays to its end, then the home screen is saved (target/home-first-run.png
+ * with the privacy dialog a fresh install shows, target/home.png after agreeing) and the tags of
+ * its views printed.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends HostTestBase {
     @Test
     public void start() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch().get();
         View root = activity.getWindow().getDecorView();
-        VideoView intro = find(root, VideoView.class);
-        shadowOf(intro).getOnPreparedListener().onPrepared(new MediaPlayer());
-        System.out.println("intro playing: " + intro.isPlaying());
-        shadowOf(intro).getOnCompletionListener().onCompletion(null);
-        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
-
-        HomeLayout home = find(root, HomeLayout.class);
+        HomeLayout home = playIntroToHome(activity);
         save(root, "target/home-first-run.png");
         // a new user agrees to the privacy policy shown over the calendar
         View agree = root.findViewById(cn.lanbedor.xhzjcmi.R.id.btn_agree);
         if (agree != null) {
             agree.performClick();
-            ShadowLooper.idleMainLooper();
+            idle(0);
         }
         save(root, "target/home.png");
         for (int i = 0; i < home.getChildCount(); i++) {
@@ -68,21 +48,5 @@ public class StartApp {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("screen saved to " + out.getAbsolutePath());
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T t = find(((ViewGroup) root).getChildAt(i), type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -24,7 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -187,10 +186,6 @@ public abstract class HostTestBase {
         }
     }
 
-    protected static View tag(View root, String tag) {
-        return root.findViewWithTag(tag);
-    }
-
     protected static void click(View root, String tag) {
         View v = root.findViewWithTag(tag);
         if (v == null) {
@@ -218,9 +213,5 @@ public abstract class HostTestBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    protected static Duration ms(long ms) {
-        return Duration.ofMillis(ms);
     }
 }
