@@ -3,7 +3,8 @@
 
 content.example  serves the files under stubs/content/ by their URL path; a request for
                  /android/andw<N>.zip is answered with a zip of the folder android/andw<N>/
-                 (404 when there is none).
+                 (404 when there is none); .apk files go out as Android package downloads.
+weibo.com        /examplekids is answered with stubs/weibo.htm, a stand-in for that outside page.
 api.example      /api.aspx is a small working account store answering in the "rst: N" line form:
                  func=3 register, func=1 login, func=5 read and func=6 write a value of the
                  account, func=14 order state, func=7001 pay report, func=openlog open-app record.
@@ -15,6 +16,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs
 
 CONTENT = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'content')
+WEIBO = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'weibo.htm')
 lock = threading.Lock()
 accounts = {}    # phone -> {'pw': md5 of password, 'values': {name: value}}
 sessions = {}    # session -> phone
@@ -84,6 +86,8 @@ class Handler(BaseHTTPRequestHandler):
         elif host == 'api.example' and url.path == '/stub/openlog':
             with lock:
                 body = '\n'.join(openlog).encode('utf-8')
+        elif host == 'weibo.com' and url.path == '/examplekids':
+            body, ctype = open(WEIBO, 'rb').read(), 'text/html; charset=utf-8'
         elif host == 'content.example':
             path = os.path.normpath(os.path.join(CONTENT, url.path.lstrip('/')))
             name = os.path.basename(path)
@@ -91,6 +95,8 @@ class Handler(BaseHTTPRequestHandler):
                 body = open(path, 'rb').read()
                 if name.endswith('.htm'):
                     ctype = 'text/html; charset=utf-8'
+                elif name.endswith('.apk'):
+                    ctype = 'application/vnd.android.package-archive'
             elif name.endswith('.zip') and os.path.isdir(path[:-4]):
                 body, ctype = zip_folder(path[:-4], name[:-4]), 'application/zip'
         if body is None:

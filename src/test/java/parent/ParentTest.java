@@ -61,15 +61,49 @@ public class ParentTest extends HostTestBase {
     }
 
     @Test
-    public void theRecommendAndWeiboPagesLoadAndGoBackToTheParentCentre() {
+    public void theRecommendAndWeiboPagesShowTheirPagesFollowTheirLinksAndGoBackToTheParentCentre() {
         launch();
-        for (Class<? extends android.app.Activity> page : java.util.Arrays.asList(PareRecommendActivity.class, PareWeiboActivity.class)) {
-            android.app.Activity p = Robolectric.buildActivity(page).setup().get();
-            assertNotNull(shadowOf(findFirst(content(p), WebView.class)).getLastLoadedUrl());
+        PareRecommendActivity r = Robolectric.buildActivity(PareRecommendActivity.class).setup().get();
+        WebView web = findFirst(content(r), WebView.class);
+        String page = stubGet(shadowOf(web).getLastLoadedUrl());
+        assertTrue(page, page.contains("精品推荐"));
+        String app = link(page, "?pkgname=");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, app));
+        assertEquals("market://details?id=com.example.pinyin", shadowOf(r).getNextStartedActivity().getDataString());
+        String apk = link(page, ".apk");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, apk);
+        assertEquals("other links load in the page", apk, shadowOf(web).getLastLoadedUrl());
+        assertNotNull(stubGet(apk));
+        shadowOf(web).getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 0);
+        Intent download = shadowOf(r).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(apk, download.getDataString());
+
+        PareWeiboActivity w = Robolectric.buildActivity(PareWeiboActivity.class).setup().get();
+        web = findFirst(content(w), WebView.class);
+        page = stubGet(shadowOf(web).getLastLoadedUrl());
+        assertTrue(page, page.contains("官方微博"));
+        String more = link(page, "http://");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, more));
+        assertEquals(more, shadowOf(web).getLastLoadedUrl());
+        assertTrue(stubGet(more).contains("官方微博"));
+
+        for (android.app.Activity p : java.util.Arrays.asList(r, w)) {
             click(content(p), "TAG_BTN_GOHOME");
             assertEquals(PareHomeActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
             assertTrue(p.isFinishing());
         }
+    }
+
+    /** The first link on the page whose address holds this text. */
+    static String link(String page, String part) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"([^\"]*)\"").matcher(page);
+        while (m.find()) {
+            if (m.group(1).contains(part)) {
+                return m.group(1);
+            }
+        }
+        throw new AssertionError("no link with " + part);
     }
 
     @Test
