@@ -19,7 +19,8 @@ import network.CzAsyncHttpListener;
 import network.CzHttpNetworkUtils;
 
 /**
- * Pays for a product through the payment SDK. When it is paid, the purchase is stored on the
+ * Pays for a product through the payment SDK, after keeping the order number on the account
+ * (func=6, boughtKey-outtradeno). When it is paid, the purchase is stored on the
  * account (func=6, boughtKey = 1) and the courses are unlocked.
  */
 public class AliManager {
@@ -43,8 +44,27 @@ public class AliManager {
     }
 
     public void executeOrder(String price) {
-        final String orderInfo = "out_trade_no=" + UUID.randomUUID().toString().replace("-", "")
+        String outTradeNo = UUID.randomUUID().toString().replace("-", "");
+        final String orderInfo = "out_trade_no=" + outTradeNo
                 + "&subject=" + mProName + "&body=" + mProDesc + "&total_fee=" + price + "&type=" + mBuyType;
+        // The order number is kept on the account first, so CzPurchaseView can ask its state later.
+        String ts = CzHttpNetworkUtils.ts();
+        String vn = mBoughtKey + "-outtradeno";
+        String url = CzAndHttpGet.CzApiURL + "func=6"
+                + "&se=" + mSession
+                + "&ts=" + ts
+                + "&vn=" + vn
+                + "&vv=" + outTradeNo
+                + "&vs=" + CzHttpNetworkUtils.md5("YOUR_SIGN_SALT" + mSession + "_" + ts + "_" + vn);
+        new CzAndHttpGet(mContext, new CzAsyncHttpListener() {
+            @Override
+            public void onComplete(String result) {
+                pay(orderInfo);
+            }
+        }, url).execute();
+    }
+
+    void pay(final String orderInfo) {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread() {
             @Override

@@ -146,13 +146,20 @@ public class PurchaseTest extends HostTestBase {
         view.removeView(view.findViewById(view.REG_LAYOUT_ID));
         view.goLoginLanbedorAccount();
 
-        register("secret1");
+        String phone = register("secret1");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("课程购买", title());
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "支付未完成，课程仍未解锁".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(weeksFourToTwelveLocked());
         assertNotNull(home.findViewWithTag("TAG_BTN_BUY"));
+
+        // restore: the kept order number is read back and its state asked; it was never paid
+        openWith("TAG_BTN_BUY");
+        restoreWith(phone, "secret1");
+        waitFor(() -> "未找到历史购买记录".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(view.mHistoryOutTradeNo, view.mHistoryOutTradeNo.matches("[0-9a-f]{32}"));
+        assertTrue(weeksFourToTwelveLocked());
     }
 
     @Test
