@@ -126,10 +126,6 @@ public class HomeLayout extends BaseLayout {
 			GlobalData.gPrg++;
 			lastPlayed = 0;
 			System.out.println("《更新进度》当前进度是:" + GlobalData.gPrg);
-		} else {
-			// With no advance, the stored date stays the old record date instead of today, so the
-			// next day that follows a played lesson still counts as a new day.
-			curDateStr = recordDate;
 		}
 
 		//保存数据

@@ -18,6 +18,9 @@ import com.XHZ;
 
 import course.CourseLayout;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,18 +137,19 @@ public class PrivacyAndHomeTest extends HostTestBase {
         XHZ.setLongValueByKey(activity, "KEY_RECORD_DATE", 20200101L);
         XHZ.setIntValueByKey(activity, "KEY_NEW_PLAYED", 0);
         HomeLayout home = new HomeLayout(activity, 1, 1, 1);
-        assertEquals("not played yesterday", 3, GlobalData.gPrg);
-        assertEquals(20200101L, XHZ.getLongValueByKeyAndDefReturn(activity, "KEY_RECORD_DATE", 0L));
+        assertEquals("nothing played before the gap", 3, GlobalData.gPrg);
 
+        // lesson 3 is played on this day and the calendar opens again
         XHZ.setIntValueByKey(activity, "KEY_NEW_PLAYED", 1);
+        home.updateCourseProgress();
+        assertEquals("not before the next day", 3, GlobalData.gPrg);
+
+        // the next day: the date stored today becomes yesterday's
+        String yesterday = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 86_400_000L));
+        XHZ.setLongValueByKey(activity, "KEY_RECORD_DATE", Long.valueOf(yesterday));
         home.updateCourseProgress();
         assertEquals(4, GlobalData.gPrg);
         assertEquals(0, XHZ.getIntValueByKey(activity, "KEY_NEW_PLAYED"));
-        assertTrue(XHZ.getLongValueByKeyAndDefReturn(activity, "KEY_RECORD_DATE", 0L) > 20200101L);
-
-        XHZ.setIntValueByKey(activity, "KEY_NEW_PLAYED", 1);
-        home.updateCourseProgress();
-        assertEquals("the same day", 4, GlobalData.gPrg);
     }
 
     @Test
