@@ -15,8 +15,9 @@ import hashlib, io, os, sys, threading, uuid, zipfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import urlsplit, parse_qs
 
-CONTENT = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'content')
-WEIBO = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'weibo.htm')
+HERE = os.path.dirname(os.path.abspath(__file__))
+CONTENT = os.path.join(HERE, 'content')
+WEIBO = os.path.join(HERE, 'weibo.htm')
 lock = threading.Lock()
 accounts = {}    # phone -> {'pw': md5 of password, 'values': {name: value}}
 sessions = {}    # session -> phone

@@ -48,20 +48,12 @@ public class AliManager {
         final String orderInfo = "out_trade_no=" + outTradeNo
                 + "&subject=" + mProName + "&body=" + mProDesc + "&total_fee=" + price + "&type=" + mBuyType;
         // The order number is kept on the account first, so CzPurchaseView can ask its state later.
-        String ts = CzHttpNetworkUtils.ts();
-        String vn = mBoughtKey + "-outtradeno";
-        String url = CzAndHttpGet.CzApiURL + "func=6"
-                + "&se=" + mSession
-                + "&ts=" + ts
-                + "&vn=" + vn
-                + "&vv=" + outTradeNo
-                + "&vs=" + CzHttpNetworkUtils.md5("YOUR_SIGN_SALT" + mSession + "_" + ts + "_" + vn);
         new CzAndHttpGet(mContext, new CzAsyncHttpListener() {
             @Override
             public void onComplete(String result) {
                 pay(orderInfo);
             }
-        }, url).execute();
+        }, setValueUrl(mBoughtKey + "-outtradeno", outTradeNo)).execute();
     }
 
     void pay(final String orderInfo) {
@@ -84,14 +76,18 @@ public class AliManager {
         }.start();
     }
 
-    void recordPurchase() {
+    /** The signed func=6 request that stores this value on the account. */
+    String setValueUrl(String name, String value) {
         String ts = CzHttpNetworkUtils.ts();
-        String url = CzAndHttpGet.CzApiURL + "func=6"
+        return CzAndHttpGet.CzApiURL + "func=6"
                 + "&se=" + mSession
                 + "&ts=" + ts
-                + "&vn=" + mBoughtKey
-                + "&vv=1"
-                + "&vs=" + CzHttpNetworkUtils.md5("YOUR_SIGN_SALT" + mSession + "_" + ts + "_" + mBoughtKey);
+                + "&vn=" + name
+                + "&vv=" + value
+                + "&vs=" + CzHttpNetworkUtils.md5("YOUR_SIGN_SALT" + mSession + "_" + ts + "_" + name);
+    }
+
+    void recordPurchase() {
         new CzAndHttpGet(mContext, new CzAsyncHttpListener() {
             @Override
             public void onComplete(String result) {
@@ -99,6 +95,6 @@ public class AliManager {
                 ((HomeLayout) mRootView).updateCalendarItem();
                 XHZ.showAToast(mContext, "恭喜您购买成功", true);
             }
-        }, url).execute();
+        }, setValueUrl(mBoughtKey, "1")).execute();
     }
 }
