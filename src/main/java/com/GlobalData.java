@@ -77,8 +77,8 @@ public class GlobalData {
     }
 
     /**
-     * Clearing the field lets the next openProgress create a new dialog. Any exception from
-     * dismiss is swallowed.
+     * Clearing the field lets the next openProgress create a new dialog, also when dismiss throws;
+     * that exception is swallowed.
      */
     public static void closeProgress() {
         try {
@@ -87,6 +87,7 @@ public class GlobalData {
                 gProgress = null;
             }
         } catch (Exception e) {
+            gProgress = null;
             e.printStackTrace();
         }
     }

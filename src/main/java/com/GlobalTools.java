@@ -42,7 +42,7 @@ public class GlobalTools {
     }
 
     /**
-     * Shows progress first, sets the URI in doInBackground, then attaches the prepared listener.
+     * Shows progress first, then on the UI thread sets the URI and attaches the prepared listener.
      * That listener closes the dialog and starts playback.
      */
     private class ResVideo extends AsyncTask<Void,Void,Void> {
@@ -63,12 +63,12 @@ public class GlobalTools {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            video.setVideoURI(url);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void voids) {
+               video.setVideoURI(url);
                video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
@@ -99,6 +99,7 @@ public class GlobalTools {
                     gProgress = null;
                 }
         } catch (Exception e) {
+            gProgress = null;
             e.printStackTrace();
         }
     }

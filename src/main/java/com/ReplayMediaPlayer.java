@@ -71,6 +71,7 @@ public  class  ReplayMediaPlayer {
         try {
             FileInputStream fis = new FileInputStream(file);
             this.mPlayer.setDataSource(fis.getFD());
+            fis.close();
             this.mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (IllegalArgumentException e) {
             showToastOnThread(context,  "setDataSource IllegalArgumentException "+path );
@@ -358,6 +359,7 @@ public  class  ReplayMediaPlayer {
         try {
             afd = context.getAssets().openFd(fname);
             rpm  = new ReplayMediaPlayer(context, fname, afd, true);
+            afd.close();
         } catch (IOException e) {
             rpm = null;
             e.printStackTrace();
@@ -407,6 +409,7 @@ public  class  ReplayMediaPlayer {
         try {
             afd = context.getAssets().openFd(fname);
             rpm  = new ReplayMediaPlayer(context, fname, afd, false);
+            afd.close();
         } catch (IOException e) {
             rpm = null;
             e.printStackTrace();

@@ -841,7 +841,7 @@ public class CExamLayout extends BaseLayout
 
         //对于三款游戏
         //选择题1 根据拼音选汉字，随机确定答案的位置，其余选项选用拼音图不同的汉字
-        mExam1OptionOrder = new int[10][];
+        mExam1OptionOrder = new int[mTargetCharCount][];
 
         // For each question the answer goes into a random slot. Every other slot then gets a
         // distinct character whose pinyin picture differs from the answer's. At least option count
@@ -898,7 +898,7 @@ public class CExamLayout extends BaseLayout
         }
 
         //选择题2 根据汉字选拼音，随机确定答案的位置，构建答案顺序
-        mExam2OptionOrder = new int[10][];
+        mExam2OptionOrder = new int[mTargetCharCount][];
 
         // Same scheme as game 1, using game 2's order and option count.
         for(int i=0;i<mTargetCharCount;i++)
@@ -950,7 +950,7 @@ public class CExamLayout extends BaseLayout
         }
 
         //选择题3 词语选汉字，随机确定答案的位置，构建答案顺序
-        mExam3OptionOrder = new int[10][];
+        mExam3OptionOrder = new int[mTargetCharCount][];
         // Same scheme for game 3.
         for(int i=0;i<mTargetCharCount;i++)
         {

@@ -180,6 +180,7 @@ public class CSongLayout extends BaseLayout {
 						mVideoView.pause();
 						CSongLayout.this.exitLayout();
         	    		((CourseLayout)CSongLayout.this.getParent()).gotPaster();
+        	    		return;
 	            	}
 				}
     		}

@@ -400,11 +400,12 @@ public class CTeachLayout extends BaseLayout {
 					} else if (mStep2 == 2) { // 等待点击按钮
 					} else if (mStep2 == 3) { // 等待视频播到教学结束时刻
 						if (mVideoView.getCurrentPosition() >= mTeachEndMs) {
-							// Setting mStep2 to 0 matches no step-3 branch, so later ticks do
-							// nothing.
+							// Setting mStep2 to 0 matches no step-3 branch, and this tick ends
+							// without posting another.
 							mStep2 = 0;
 							exitLayout();
 							((CourseLayout) getParent()).goNext(new CStoryLayout(context, mVideoView, mHandler, mWeekNo, mCourseNo));
+							return;
 						}
 					}
 				}

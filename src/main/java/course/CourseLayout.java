@@ -119,7 +119,8 @@ public class CourseLayout extends BaseLayout {
 		String[] s = wordINITexture;
 		mBannerPicName = new String[3];
 		Boolean t = false;
-		for(int i=0;i<s.length; i++){
+		// A missing description file leaves the three names null.
+		for(int i=0;s!=null && i<s.length; i++){
 			// Lines are scanned from the first one starting with "!" (the flag stays set after
 			// that) until one starting with "@". The first "key=a|b|c" line in between gives the
 			// three banner names, each prefixed with "w": "x=1.png|2.png|3.png" gives w1.png,
@@ -523,7 +524,7 @@ public class CourseLayout extends BaseLayout {
 		//拼音：   
 		ImageView iv = null;
 		BitmapGifView bgv = null;
-		if(GlobalData.gPackInfo[mWeekNo-1].getPrepack()[0]==1){	
+		if(mPrepack==1){	
 			iv = XHZ.addImageView(context, TAG_GIF_PY, "py"+word, gifRootView, 512, 58,true);
 			bgv = new BitmapGifView(context,XHZ.getRawResourceIdByName(context, "red"+word), 211, 92,gifRootView);		
 		} else {

@@ -60,8 +60,8 @@ public class Async_download extends AsyncTask<String, Integer, String> {
             }
             out.close();
             in.close();
-            if (unzip) {
-                CzHttpClient.unZipDownloadFile(zipPath, unzipDir);
+            if (unzip && !CzHttpClient.unZipDownloadFile(zipPath, unzipDir)) {
+                return "解压失败";
             }
             return null;
         } catch (Exception e) {

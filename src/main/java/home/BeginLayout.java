@@ -280,7 +280,8 @@ public class BeginLayout extends BaseLayout {
 
     @Override
     public void exitLayout() {
-        mVideoView.stopPlayback();
+        if (mVideoView != null)
+            mVideoView.stopPlayback();
         super.exitLayout();
     }
 

@@ -71,6 +71,8 @@ public class HomeLayout extends BaseLayout {
 
 	Timer backTimer = null;
 	int backKeyCount = 0;
+	// Set while the music button shows music off; resuming then leaves music and video paused.
+	boolean mIsBgmOff = false;
 
 	public HomeLayout(MainActivity activity, int createType, int cno, int day) {
 		super(activity);
@@ -309,7 +311,7 @@ public class HomeLayout extends BaseLayout {
 
 	@Override
 	public void resumeLayout() {
-		if(bgmPlayer!=null && !bgmPlayer.isPlaying()){
+		if(bgmPlayer!=null && !bgmPlayer.isPlaying() && !mIsBgmOff){
 			bgmPlayer.start();
 		}
 
@@ -318,7 +320,7 @@ public class HomeLayout extends BaseLayout {
 			setItems();
 		}
 
-		if(mVideoView != null) {
+		if(mVideoView != null && !mIsBgmOff) {
 			mVideoView.start();
 		}
 
@@ -634,6 +636,7 @@ public class HomeLayout extends BaseLayout {
 			} else if(view.getTag() == "TAG_BTN_STOP_BGM") {
 
 				if (bgmPlayer != null) {
+					mIsBgmOff = bgmPlayer.isPlaying();
 					if (bgmPlayer.isPlaying()) {
 						bgmPlayer.pause();
 						if(mVideoView != null && mVideoView.isPlaying()) {

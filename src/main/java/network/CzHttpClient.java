@@ -61,11 +61,17 @@ public class CzHttpClient {
         return t;
     }
 
-    public static void unZipDownloadFile(String path, String storedir) {
+    /**
+     * Unzips the archive at path into storedir and deletes it. Returns false when it could not be
+     * unzipped.
+     */
+    public static boolean unZipDownloadFile(String path, String storedir) {
         File f = new File(path);
+        boolean unzipped = false;
         if (f.exists()) {
             try {
                 ZipUtil.upZipFile(f, storedir);
+                unzipped = true;
             } catch (ZipException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -75,7 +81,7 @@ public class CzHttpClient {
         f.delete();
         f = new File(storedir);
         if (!f.isDirectory())
-            return;
+            return unzipped;
         String[] file_list = f.list();
         int index = -1;
         for (int i = 0; i < file_list.length; i++) {
@@ -89,7 +95,7 @@ public class CzHttpClient {
         // remove the MACOS metadata folder left by the archive
         if (index != -1)
             XHZ.deleteExistFileInDeviceRelativePath(f.listFiles()[index].getAbsolutePath(), true);
-
+        return unzipped;
     }
 
 }

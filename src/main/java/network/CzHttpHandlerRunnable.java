@@ -134,25 +134,30 @@ public class CzHttpHandlerRunnable extends Handler implements Runnable {
 
 
         OutputStream os = new BufferedOutputStream(new FileOutputStream(f));
-        while ((len = bif.read(remaining, 0, remaining.length)) >= 0) {
-            os.write(remaining, 0, len);
-            postMessage(CzHttpHandler.MESSAGE_PROGRESS);
-            response.currentFileLength = f.length();
+        try {
+            while ((len = bif.read(remaining, 0, remaining.length)) >= 0) {
+                os.write(remaining, 0, len);
+                postMessage(CzHttpHandler.MESSAGE_PROGRESS);
+                response.currentFileLength = f.length();
+            }
+
+            os.flush();
+        } finally {
+            os.close();
+
+            bif.close();
+            is.close();
         }
-
-        os.flush();
-        os.close();
-
-        bif.close();
-        is.close();
     }
 
     private void decompression(String path) {
         System.out.println("\u4e0b\u8f7d\u5b8c\u6210,\u5f00\u59cb\u89e3\u538b zip path =" + path);
         File f = new File(path);
+        boolean unzipped = false;
         if (f.exists()) {
             try {
                 ZipUtil.upZipFile(f, storedir + "arc" + requestId);
+                unzipped = true;
             } catch (ZipException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -161,7 +166,7 @@ public class CzHttpHandlerRunnable extends Handler implements Runnable {
         }
         f.delete();
         System.out.println("\u89e3\u538b\u5b8c\u6210.");
-        postMessage(CzHttpHandler.MESSAGE_SUCCESS);
+        postMessage(unzipped ? CzHttpHandler.MESSAGE_SUCCESS : CzHttpHandler.MESSAGE_ERROR);
     }
 
     /**
@@ -171,6 +176,7 @@ public class CzHttpHandlerRunnable extends Handler implements Runnable {
         HttpURLConnection urlConnection = null;
 
         try {
+            response = new CzHttpResponse(requestId, "GET", url);
             URL pullUrl = new URL(url);
             urlConnection = (HttpURLConnection) pullUrl.openConnection();
             urlConnection.setDoInput(true);
@@ -180,7 +186,6 @@ public class CzHttpHandlerRunnable extends Handler implements Runnable {
             urlConnection.setConnectTimeout(15 * 1000);
 
 
-            response = new CzHttpResponse(requestId, "GET", url);
             response.requestProperties = urlConnection.getRequestProperties();
             urlConnection.connect();
             response.currentFileLength = 0;
@@ -222,6 +227,8 @@ public class CzHttpHandlerRunnable extends Handler implements Runnable {
                     System.out.println("rename success");
                 } else {
                     System.out.println("rename failed");
+                    postMessage(CzHttpHandler.MESSAGE_ERROR);
+                    return;
                 }
 
                 if (needdepress) {

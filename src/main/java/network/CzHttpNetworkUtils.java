@@ -122,6 +122,7 @@ public class CzHttpNetworkUtils {
                 // display to use
                 StringBuilder sb = new StringBuilder();
                 sb.append(finished).append(" / ").append(total).append(" bytes");
+                c.close();
             } else if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 Log.i("Download Manager", "id=" + taskid + " download success. ");
                 percentage = 101;//100%
@@ -133,6 +134,7 @@ public class CzHttpNetworkUtils {
                 c = null;
             } else {
                 percentage = -2;
+                c.close();
             }
 
         }

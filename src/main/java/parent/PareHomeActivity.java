@@ -25,6 +25,7 @@ public class PareHomeActivity extends Activity {
 	Activity context;
 
 	RelativeLayout rLayout;
+	WebView hdWeb;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +46,7 @@ public class PareHomeActivity extends Activity {
 		// scale is 125.
 		float initSize=dm.widthPixels/1024.0f;
 		
-		WebView hdWeb=new WebView(context);
+		hdWeb=new WebView(context);
 		// The page runs without JavaScript or file access, and form passwords are not stored.
 		hdWeb.getSettings().setJavaScriptEnabled(false);
 		hdWeb.getSettings().setAllowFileAccess(false);
@@ -88,6 +89,7 @@ public class PareHomeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		rLayout.removeAllViews();
+		hdWeb.destroy();
 		super.onDestroy();
 	}
 	

@@ -1,6 +1,7 @@
 package parent;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -71,8 +72,12 @@ public class PareRecommendActivity extends Activity {
 					System.out.println("get packname:"+packName);
 					Intent intent = new Intent(Intent.ACTION_VIEW) ;
 					intent.setData(Uri.parse("market://details?id=" + packName)) ;   // 跳转到该应用的详细页面；id为应用的包名。
-					startActivity(intent) ;
-					return true;
+					try {
+						startActivity(intent) ;
+						return true;
+					} catch (ActivityNotFoundException e) {
+						// No app store on the device: the link opens in this web view.
+					}
 				}
 				// Any other link stays inside this web view.
 				view.loadUrl(url);

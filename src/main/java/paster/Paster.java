@@ -186,6 +186,16 @@ public class Paster extends Activity {
         // Removing the views drops the bitmaps they reference before the activity goes away.
         rLayout.removeAllViews(); // free up
         System.gc();
+        if (bgmPlayer != null) {
+            bgmPlayer.stop(true);
+            bgmPlayer.release();
+            bgmPlayer = null;
+        }
+        if (mSoundPlayer != null) {
+            mSoundPlayer.stop(true);
+            mSoundPlayer.release();
+            mSoundPlayer = null;
+        }
 
         super.onDestroy();
     }

@@ -84,7 +84,7 @@ public class PasterPageFragment extends Fragment {
     public int getPageNumber() {
         return mPageNumber;
     }
-    private void action2(ImageView v){
+    private void action2(final ImageView v){
 
         ObjectAnimator x1 = ObjectAnimator.ofFloat(v, "scaleX",new float[] { 1.1f });
         ObjectAnimator y1 = ObjectAnimator.ofFloat(v, "scaleY",new float[] { 1.1f });
@@ -111,9 +111,11 @@ public class PasterPageFragment extends Fragment {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // restart the pulse after a pause
-                animation.setStartDelay(1000);
-                animation.start();
+                // restart the pulse after a pause, while the sticker is still on screen
+                if (v.isAttachedToWindow()) {
+                    animation.setStartDelay(1000);
+                    animation.start();
+                }
             }
 
             @Override

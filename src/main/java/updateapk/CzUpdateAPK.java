@@ -66,7 +66,7 @@ public class CzUpdateAPK{
 		}
 		dirFile.setExecutable(true, false);
 		dirFile.setReadable(true, false);
-		dirFile.setWritable(true, false);
+		dirFile.setWritable(true);
 		
 	}
 	
@@ -134,15 +134,21 @@ public class CzUpdateAPK{
 		
 		boolean hasHigherVersion = false;
 		
-		float fServer = Float.valueOf(mSerVersion);
-		float fLocal = Float.valueOf(mLocalVersion);
+		// Compares the dot-separated parts as numbers, so 1.10 is newer than 1.9.
+		String[] server = mSerVersion.split("\\.");
+		String[] local = mLocalVersion.split("\\.");
+		int cmp = 0;
+		for(int i = 0; cmp == 0 && i < Math.max(server.length, local.length); i++){
+			cmp = Integer.compare(i < local.length ? Integer.parseInt(local[i].trim()) : 0,
+					i < server.length ? Integer.parseInt(server[i].trim()) : 0);
+		}
 		
-		if(fLocal >= fServer){
-			System.out.println("更新APK - 当前:"+fLocal+"超过最新版本:"+fServer);
+		if(cmp >= 0){
+			System.out.println("更新APK - 当前:"+mLocalVersion+"超过最新版本:"+mSerVersion);
 			hasHigherVersion = false;
 		}
-		else if(fLocal < fServer){
-			System.out.println("更新APK - 当前:"+fLocal+"低于最新版本:"+fServer);
+		else if(cmp < 0){
+			System.out.println("更新APK - 当前:"+mLocalVersion+"低于最新版本:"+mSerVersion);
 			hasHigherVersion = true;
 		}
 		
@@ -189,7 +195,7 @@ public class CzUpdateAPK{
 				}
 				file.setReadable(true,false);
 				file.setExecutable(true,false);
-				file.setWritable(true,false);
+				file.setWritable(true);
 				AlertDialog.Builder ad = new AlertDialog.Builder(context);
 				ad.setCancelable(false);// 不能取消对话框
 				ad.setMessage("即将为您安装新版本");
@@ -332,7 +338,7 @@ public class CzUpdateAPK{
                 File tmpFileStr = new File(tmpFilePath);                
     			tmpFileStr.setReadable(true,false);
     			tmpFileStr.setExecutable(true,false);
-    			tmpFileStr.setWritable(true,false);
+    			tmpFileStr.setWritable(true);
 
                 DownloadThreadPro dt = null;
                 ckDownloadFail.post(new ApkDownloadCheckFailRun());
@@ -382,6 +388,8 @@ public class CzUpdateAPK{
                 System.out.println("下载起始点 - start:"+startPos);
                 out.seek(startPos);
                 if(done != fileLen){  
+                    // A server that ignores the range sends the whole file: write it from the start.
+                    if(con.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) out.setLength(0);
                     inStream = new BufferedInputStream(con.getInputStream());  
                     byte[] buffer = new byte[1024*10];  
                     int offset = 0; 
@@ -394,7 +402,7 @@ public class CzUpdateAPK{
             		if(matchesInstalledSignature(file)){
 	        			file.setReadable(true,false);
 	        			file.setExecutable(true,false);
-	        			file.setWritable(true,false);
+	        			file.setWritable(true);
 	        			
 	            		apkDownloading = false;
 	        			mDlState = 2;

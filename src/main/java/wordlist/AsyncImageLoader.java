@@ -10,16 +10,19 @@ import android.widget.ImageView;
 
 import com.XHZ;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Cache keyed by the image key with the "&common" suffix removed. Soft references let bitmaps be
  * reclaimed under memory pressure; a reclaimed entry is simply loaded again.
  */
 public class AsyncImageLoader {
-	private HashMap<String, SoftReference<Bitmap>> imgCache = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> imgCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	/**
 	 * Returns the cached bitmap at once; otherwise returns null and later passes the bitmap, with
@@ -74,6 +77,11 @@ public class AsyncImageLoader {
 		int resId = XHZ.getRawResourceIdByName(context, fileId);
 		InputStream is = context.getResources().openRawResource(resId);
 		Bitmap bmp = BitmapFactory.decodeStream(is, null, bf);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if(bmp == null)
 			return null;
 		float noffX = Math.round(bmp.getWidth());

@@ -38,6 +38,7 @@ public class BitmapGifView extends View {
 		try {
 			InputStream plugIs = context.getResources().openRawResource(resid);
 			byte[] tempImage = streamToBytes(plugIs);
+			plugIs.close();
 			mMovie = Movie.decodeByteArray(tempImage, 0, tempImage.length);
 		} catch (Exception e) {
 			XHZ.showAToast(context, "无法读取GIF文件", false);

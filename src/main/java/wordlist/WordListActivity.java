@@ -315,6 +315,11 @@ public class WordListActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		rLayout.removeAllViews();
+		if (mSoundPlayer != null) {
+			mSoundPlayer.stop(true);
+			mSoundPlayer.release();
+			mSoundPlayer = null;
+		}
 		super.onDestroy();
 	}
 	

@@ -59,13 +59,12 @@ public class CDBOpenHelper extends SQLiteOpenHelper {
                     return;
                 }
                 File backupDB = new File(backupDBPath);
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                // Copies src.size() bytes into the backup, starting at position 0 of the
-                // destination.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    // Copies src.size() bytes into the backup, starting at position 0 of the
+                    // destination.
+                    dst.transferFrom(src, 0, src.size());
+                }
             }
         } catch (Exception e) {
             Toast.makeText(context,e.toString(), Toast.LENGTH_LONG).show();

@@ -48,6 +48,7 @@ public class CDownloader {
                 // Percent stays at 99 until unZipThread sets state 3 and 100.
                 GlobalData.gItemData[cno - 1].setPercent(99);
                 cdao.update(GlobalData.gItemData[cno-1]);
+                conn.disconnect();
                 unZipThread ulzt  = new unZipThread(file,url,cno);
                 ulzt.start();
             }else{
@@ -66,6 +67,7 @@ public class CDownloader {
                 conn.disconnect();
             }
         }else{
+            conn.disconnect();
             XHZ.dlDownloading = false;
             throw new IllegalArgumentException("404 path: "+path);
         }
@@ -92,6 +94,7 @@ public class CDownloader {
             HttpURLConnection conn = null;
             RandomAccessFile randomAccessFile = null;
             BufferedInputStream bis = null;
+            boolean unzipping = false;
             try {
                 System.out.println("threadid:"+this.getId()+" start.");
                 // The resume point is the size already on disk, and end is the full length
@@ -146,11 +149,14 @@ public class CDownloader {
                 if(file.length() == fileLen){
                     unZipThread ulzt  = new unZipThread(file,url,cno);
                     ulzt.start();
+                    unzipping = true;
                 }else{
                     setRenewDownload(file,cno);
                 }
             } catch (Exception e) {
                 System.out.println("下载时发生错误:"+e.getMessage());
+                GlobalData.gItemData[cno - 1].setState(2);
+                cdao.update(GlobalData.gItemData[cno - 1]);
                 if(CzHttpNetworkUtils.checkNetworkInfo(context) == -1){
                     System.out.println("检查wifi网络");
                     XHZ.showAToast(context,"请检查网络",false);
@@ -170,9 +176,10 @@ public class CDownloader {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                // Runs on every exit path, including errors, so the flag is always cleared when
-                // this thread ends.
-                XHZ.dlDownloading = false;
+                // Runs on every exit path, including errors; once unZipThread has started, that
+                // thread clears the flag when extraction ends.
+                if(!unzipping)
+                    XHZ.dlDownloading = false;
             }
             super.run();
         }
@@ -209,8 +216,8 @@ public class CDownloader {
 
 
     /**
-     * Extracts into XHZ.DEVICE_SAVE_DIR, then stores state 3 with percent 100 and clears
-     * XHZ.dlDownloading.
+     * Extracts into XHZ.DEVICE_SAVE_DIR, then stores state 3 with percent 100 (state 2 when the
+     * archive could not be unzipped) and clears XHZ.dlDownloading.
      */
     class unZipThread extends Thread{
         File zipFile;
@@ -226,9 +233,9 @@ public class CDownloader {
             String savePath = zipFile.getAbsolutePath();
             String zipPath = XHZ.DEVICE_SAVE_DIR;
             System.out.println("第"+cno+"文件准备解压");
-            CzHttpClient.unZipDownloadFile(savePath,zipPath);
+            boolean unzipped = CzHttpClient.unZipDownloadFile(savePath,zipPath);
             System.out.println("第"+cno+"文件解压完成");
-            GlobalData.gItemData[cno-1].setState(3);
+            GlobalData.gItemData[cno-1].setState(unzipped ? 3 : 2);
             GlobalData.gItemData[cno-1].setPercent(100);
             cdao.update(GlobalData.gItemData[cno-1]);
             XHZ.dlDownloading = false;

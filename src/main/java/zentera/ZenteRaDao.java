@@ -117,6 +117,7 @@ public class ZenteRaDao {
             db.execSQL("DELETE FROM threaddone WHERE path=? "
                     , new Object[]{path});
         }
+        cursor.close();
     }
 
 }

@@ -166,6 +166,11 @@ public class LessonTest extends HostTestBase {
                 new Intent(app, Paster.class).putExtra("WeekNo", 2).putExtra("NewPasterNo", 0)).setup().get();
         assertNotNull("the outlines come from the week's files", stickers.findViewById(150 + 2));
         assertEquals(1, (int) stickers.getDispOrder().get(0));
+
+        assertTrue(new java.io.File(XHZ.DEVICE_SAVE_DIR + "andw2/week2word3.ini").delete());
+        new CourseLayout(activity, 2, 3);
+        assertEquals("a missing lesson file asks for a new download", "文件缺失 請刪除本課重新下載",
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -215,5 +220,16 @@ public class LessonTest extends HostTestBase {
             h.removeCallbacksAndMessages(null);
         }
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        java.util.List<String> eleven = new java.util.ArrayList<>(java.util.Arrays.asList(
+                XHZ.readTextFile(a, "week1word1", "ini", "", false, false)));
+        for (int i = 6; i <= 11; i++) {
+            eleven.add(eleven.indexOf("$时间"), "汉字" + i + "=" + i + "|人|py" + (i - 5) + "|word1|red1|大|左|ci1");
+        }
+        CourseLayout.wordINITexture = eleven.toArray(new String[0]);
+        Handler h = new Handler();
+        CExamLayout exam = new CExamLayout(a, new FullScreenVideo(a, 0), h, 1, 1);
+        assertEquals("a lesson of eleven characters has its eleven questions", 11, exam.mExam3OptionOrder.length);
+        h.removeCallbacksAndMessages(null);
     }
 }

@@ -168,10 +168,13 @@ public class PrivacyAndHomeTest extends HostTestBase {
     @Test
     public void theMusicButtonSwitchesMusicOffAndOn() {
         agreePrivacy(app);
-        HomeLayout home = playIntroToHome(launch().get());
+        org.robolectric.android.controller.ActivityController<MainActivity> c = launch();
+        HomeLayout home = playIntroToHome(c.get());
         assertTrue(HomeLayout.bgmPlayer.isPlaying());
         click(home, "TAG_BTN_STOP_BGM");
         assertFalse(HomeLayout.bgmPlayer.isPlaying());
+        c.pause().resume();
+        assertFalse("music stays off after coming back", HomeLayout.bgmPlayer.isPlaying());
         click(home, "TAG_BTN_STOP_BGM");
         assertTrue(HomeLayout.bgmPlayer.isPlaying());
     }

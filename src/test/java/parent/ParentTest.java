@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -31,6 +33,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import download.Async_download;
+import network.CzHttpHandler;
+import network.CzHttpHandlerRunnable;
+import network.CzHttpResponse;
 import zentera.ZenteRaDao;
 
 public class ParentTest extends HostTestBase {
@@ -70,6 +76,10 @@ public class ParentTest extends HostTestBase {
         String app = link(page, "?pkgname=");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, app));
         assertEquals("market://details?id=com.example.pinyin", shadowOf(r).getNextStartedActivity().getDataString());
+        shadowOf((android.app.Application) this.app).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, app));
+        assertEquals("with no app store the app's page opens here", app, shadowOf(web).getLastLoadedUrl());
+        shadowOf((android.app.Application) this.app).checkActivities(false);
         String apk = link(page, ".apk");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, apk);
         assertEquals("other links load in the page", apk, shadowOf(web).getLastLoadedUrl());
@@ -170,14 +180,52 @@ public class ParentTest extends HostTestBase {
         click(content(a), "TAG_MID_ITEM_DOWNLOAD");
         waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("下载失败 404"));
         assertEquals("the server has no week 3", 2, GlobalData.gItemData[2].getState());
+
+        Message[] got = new Message[1];
+        new Async_download(a, XHZ.DEVICE_SAVE_DIR + "andw3.zip", XHZ.DEVICE_SAVE_DIR, true, new Handler() {
+            public void handleMessage(Message msg) {
+                got[0] = Message.obtain(msg);
+            }
+        }).execute("http://content.example/android/hdandroid.htm");
+        waitFor(() -> got[0] != null);
+        assertEquals("a file that is no archive is no success", "解压失败", got[0].obj);
+    }
+
+    /** The download thread of network/: each failure reaches its handler as an error. */
+    @Test
+    public void theDownloadThreadReportsAFailedRequestOrUnzipAsAnError() {
+        launch();
+        java.util.List<Integer> got = new java.util.ArrayList<>();
+        CzHttpHandler handler = new CzHttpHandler(app) {
+            public void handleMessage(Message msg) {
+                got.add(msg.what);
+            }
+            public void onSuccess(CzHttpResponse r) {}
+            public void onError(CzHttpResponse r) {}
+            public void onCancel(CzHttpResponse r) {}
+            public void onRetry(CzHttpResponse r) {}
+            public void onStart(CzHttpResponse r) {}
+            public void onProgress(CzHttpResponse r) {}
+        };
+        new CzHttpHandlerRunnable("no address", handler, 1, "x.zip", XHZ.DEVICE_SAVE_DIR, true).run();
+        idle(10);
+        assertEquals(CzHttpHandler.MESSAGE_ERROR, (int) got.get(got.size() - 1));
+        got.clear();
+        new CzHttpHandlerRunnable("http://content.example/android/hdandroid.htm", handler, 1, "x.zip",
+                XHZ.DEVICE_SAVE_DIR, true).run();
+        idle(10);
+        assertEquals("a file that is no archive", CzHttpHandler.MESSAGE_ERROR, (int) got.get(got.size() - 1));
     }
 
     @Test
     public void theCarouselStepsOneWeekADragAndStopsAtTwelve() {
-        PareCourseActivity a = courses(11);
+        PareCourseActivity a = courses(10);
         drag(a.mCourseList, -120);
         idle(300);
-        assertEquals(11, a.mMidItemIndex);
+        assertEquals(10, a.mMidItemIndex);
+        drag(a.mCourseList, -120);
+        idle(300);
+        assertEquals("the next drag steps again", 11, a.mMidItemIndex);
         drag(a.mCourseList, -120);
         idle(300);
         assertEquals("never past week 12", 11, a.mMidItemIndex);

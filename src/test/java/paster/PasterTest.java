@@ -66,6 +66,11 @@ public class PasterTest extends HostTestBase {
             widest = Math.max(widest, newSticker.getScaleX());
         }
         assertTrue("the new sticker pulses", widest > 1.05f);
+        newSticker.performClick();
+        for (int i = 0; i < 5000 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue("the pulse ends with its sticker taken off the page", shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test
