@@ -195,13 +195,14 @@ public class ParentTest extends HostTestBase {
     @Test
     public void theDownloadThreadReportsAFailedRequestOrUnzipAsAnError() {
         launch();
-        java.util.List<Integer> got = new java.util.ArrayList<>();
+        java.util.List<String> got = new java.util.ArrayList<>();
         CzHttpHandler handler = new CzHttpHandler(app) {
-            public void handleMessage(Message msg) {
-                got.add(msg.what);
+            public void onSuccess(CzHttpResponse r) {
+                got.add("success");
             }
-            public void onSuccess(CzHttpResponse r) {}
-            public void onError(CzHttpResponse r) {}
+            public void onError(CzHttpResponse r) {
+                got.add("error");
+            }
             public void onCancel(CzHttpResponse r) {}
             public void onRetry(CzHttpResponse r) {}
             public void onStart(CzHttpResponse r) {}
@@ -209,12 +210,12 @@ public class ParentTest extends HostTestBase {
         };
         new CzHttpHandlerRunnable("no address", handler, 1, "x.zip", XHZ.DEVICE_SAVE_DIR, true).run();
         idle(10);
-        assertEquals(CzHttpHandler.MESSAGE_ERROR, (int) got.get(got.size() - 1));
+        assertEquals("[error]", got.toString());
         got.clear();
         new CzHttpHandlerRunnable("http://content.example/android/hdandroid.htm", handler, 1, "x.zip",
                 XHZ.DEVICE_SAVE_DIR, true).run();
         idle(10);
-        assertEquals("a file that is no archive", CzHttpHandler.MESSAGE_ERROR, (int) got.get(got.size() - 1));
+        assertEquals("a file that is no archive", "[error]", got.toString());
     }
 
     @Test
