@@ -19,10 +19,10 @@ public class CzHttpClient {
      */
     final String EXTERNAL_SAVE_DIR = XHZ.DEVICE_SAVE_DIR;
     /**
-     * 暂存文件夹. The Constant EXTERNAL_TEMPLE_DIR.
+     * 暂存文件夹. The Constant EXTERNAL_TEMP_DIR.
      */
 
-    final String EXTERNAL_TEMPLE_DIR = XHZ.DEVICE_SAVE_DIR + "/tmp/";
+    final String EXTERNAL_TEMP_DIR = XHZ.DEVICE_SAVE_DIR + "/tmp/";
 
     /**
      * 下载服务器根路径. The Constant DOWNLOAD_URL_DIR.

@@ -62,8 +62,8 @@ public class CzHttpHandlerRunnable extends Handler implements Runnable {
      */
     private CzHttpResponse response;
 
-    private boolean needdepress;
-    private String temple_dir;
+    private boolean isUnzipFile;
+    private String tempDir;
     final String TAG = "Http Runnable";
 
     /**
@@ -84,8 +84,8 @@ public class CzHttpHandlerRunnable extends Handler implements Runnable {
         this.requestId = id;
         this.retries = 0;
         this.storedir = selfdir;
-        this.needdepress = isUnzipFile;
-        temple_dir = selfdir + "/tmp/";
+        this.isUnzipFile = isUnzipFile;
+        tempDir = selfdir + "/tmp/";
     }
 
     @Override
@@ -106,7 +106,7 @@ public class CzHttpHandlerRunnable extends Handler implements Runnable {
         }
     }
 
-    private File getTempleFile() throws IOException {
+    private File getTempFile() throws IOException {
         //check available space
         if (this.storedir.contains(Environment.getExternalStorageDirectory().getPath())) {
             StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
@@ -119,9 +119,9 @@ public class CzHttpHandlerRunnable extends Handler implements Runnable {
             }
         }
 
-        File temple_file = new File(temple_dir + "~tmp." + filename);
-        temple_file.createNewFile();
-        return temple_file;
+        File tempFile = new File(tempDir + "~tmp." + filename);
+        tempFile.createNewFile();
+        return tempFile;
     }
 
     private void writeTmpFileFromInputStream(File f, InputStream is) throws IOException {
@@ -197,14 +197,14 @@ public class CzHttpHandlerRunnable extends Handler implements Runnable {
             response.responseCode = urlConnection.getResponseCode();
             response.respnseMessage = urlConnection.getResponseMessage();
 
-            XHZ.makeDirector(temple_dir);
-            File f = getTempleFile();
+            XHZ.makeDirector(tempDir);
+            File f = getTempFile();
             if (f == null) {
                 if (urlConnection != null) {
                     urlConnection.disconnect();
                     urlConnection = null;
                 }
-                Log.e(TAG, "create temple file failed . not available space");
+                Log.e(TAG, "create temp file failed . not available space");
                 postMessage(CzHttpHandler.MESSAGE_ERROR);
                 return;
             }
@@ -231,7 +231,7 @@ public class CzHttpHandlerRunnable extends Handler implements Runnable {
                     return;
                 }
 
-                if (needdepress) {
+                if (isUnzipFile) {
                     decompression(movedFile.getAbsolutePath());
                 } else {
                     System.out.println(movedFile.getAbsolutePath() + " \u4e0b\u8f7d\u5b8c\u6210.");

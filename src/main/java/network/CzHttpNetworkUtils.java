@@ -75,8 +75,7 @@ public class CzHttpNetworkUtils {
         dmReq.setDestinationUri(Uri.fromFile(new File(mDownloadPath)));
         dmReq.setVisibleInDownloadsUi(isShowNotification);
         dmReq.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
-        long id = dm.enqueue(dmReq);
-        return id;
+        return dm.enqueue(dmReq);
     }
 
     /**
@@ -143,8 +142,7 @@ public class CzHttpNetworkUtils {
 
 
     public static String ts() {
-        String ts = String.valueOf(System.currentTimeMillis()).substring(0, 10);
-        return ts;
+        return String.valueOf(System.currentTimeMillis()).substring(0, 10);
     }
 
     public static String md5(String str_sign) {
@@ -164,7 +162,7 @@ public class CzHttpNetworkUtils {
         byte[] md5Bytes = md.digest(byteArray);
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
-            int val = (int) md5Bytes[i] & 0xff;
+            int val = md5Bytes[i] & 0xff;
             if (val < 16) {
                 hexValue.append("0");
             }
