@@ -49,7 +49,7 @@ public class FullScreenVideoAdapter {
                     // VideoView's own error handling.
                     video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         @Override
-                        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
                             GlobalTools.closeProgress();
                             return false;

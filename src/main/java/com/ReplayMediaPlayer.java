@@ -32,7 +32,6 @@ public  class  ReplayMediaPlayer {
      * synchronous. Failures are shown as toasts, so context must be an Activity.
      */
     public ReplayMediaPlayer(Context context, int rid, String flag, boolean play) {
-        super();
         this.filepath= flag;
         mPlayer = new MediaPlayer();
         Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + rid);
@@ -218,11 +217,11 @@ public  class  ReplayMediaPlayer {
      * true stops, releases and drops the player, and every guarded call afterwards does nothing.
      * false rewinds to 0 and keeps the player prepared.
      */
-    public void stop(boolean b) {
+    public void stop(boolean release) {
         if(mPlayer==null){
             return ;
         }
-        if(b){
+        if(release){
             mPlayer.stop();
             mPlayer.release();
             mPlayer = null;
@@ -391,7 +390,7 @@ public  class  ReplayMediaPlayer {
      * Returns null when the file is missing. Otherwise it returns a new player that is prepared
      * but not started.
      */
-    public static ReplayMediaPlayer createffectFromPath(Context context, ReplayMediaPlayer rpm,String path) {
+    public static ReplayMediaPlayer createEffectFromPath(Context context, ReplayMediaPlayer rpm,String path) {
         File file = new File(path);
         if (!file.exists()) {
             return null;
