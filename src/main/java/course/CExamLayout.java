@@ -43,10 +43,10 @@ public class CExamLayout extends BaseLayout
     /**
      * Indexed by game − 1; the two-dimensional tables add question − 1 as the second index.
      */
-    TP[] mExamMs;
-    TP[] mGoSongMs;
-    TP [][] mExamWaittingMs;
-    TP [][] mExamRightingMs;
+    TimePoint[] mExamMs;
+    TimePoint[] mGoSongMs;
+    TimePoint [][] mExamWaittingMs;
+    TimePoint [][] mExamRightingMs;
 
     /**
      * Game number: 1 to 3 while playing, 4 for the closing clip, 5 once handed to the song layout.
@@ -351,12 +351,12 @@ public class CExamLayout extends BaseLayout
             if(mPrepack == 1)
                mExam2Player = ReplayMediaPlayer.createEffectFromID(context, mExam2Player, XHZ.getRawResourceIdByName(context, "pytest" + mWeekNo + "_" + mCourseNo + "b"));
             else
-               mExam2Player = ReplayMediaPlayer.createffectFromPath(context, mExam2Player, XHZ.DEVICE_SAVE_DIR + "andw" + mWeekNo + "/pytest" + mWeekNo + "_" + mCourseNo + "b" + ".mp3");
+               mExam2Player = ReplayMediaPlayer.createEffectFromPath(context, mExam2Player, XHZ.DEVICE_SAVE_DIR + "andw" + mWeekNo + "/pytest" + mWeekNo + "_" + mCourseNo + "b" + ".mp3");
         else
             if(mPrepack == 1)
                 mExam2Player = ReplayMediaPlayer.createEffectFromID(context, mExam2Player, XHZ.getRawResourceIdByName(context, "pytest" + mWeekNo + "_" + mCourseNo + "a"));
             else
-                mExam2Player = ReplayMediaPlayer.createffectFromPath(context, mExam2Player, XHZ.DEVICE_SAVE_DIR + "andw" + mWeekNo + "/pytest" + mWeekNo + "_" + mCourseNo + "a" + ".mp3");
+                mExam2Player = ReplayMediaPlayer.createEffectFromPath(context, mExam2Player, XHZ.DEVICE_SAVE_DIR + "andw" + mWeekNo + "/pytest" + mWeekNo + "_" + mCourseNo + "a" + ".mp3");
     }
 
     @Override
@@ -415,10 +415,10 @@ public class CExamLayout extends BaseLayout
         mRunnableDelayMs = 0;
         // Every per-question table is sized by the target count; entries the files don't supply
         // stay null.
-        mExamMs = new TP[3];
-        mExamWaittingMs = new TP[3][mTargetCharCount];
-        mExamRightingMs = new TP[3][mTargetCharCount];
-        mGoSongMs = new TP[2];
+        mExamMs = new TimePoint[3];
+        mExamWaittingMs = new TimePoint[3][mTargetCharCount];
+        mExamRightingMs = new TimePoint[3][mTargetCharCount];
+        mGoSongMs = new TimePoint[2];
         charInfo = new CharInfo[mTargetCharCount];
 
         coodExam1 = new Point[mTargetCharCount];
@@ -475,11 +475,11 @@ public class CExamLayout extends BaseLayout
                     // index follows entry order, not targetNo. Question orders store index + 1.
                     charInfo[index] = new CharInfo();
                     charInfo[index].targetNo = Integer.valueOf(words[0]);
-                    charInfo[index].targetChinese = new String(words[1]);
-                    charInfo[index].targetPYPicFn = new String(words[2]);
-                    charInfo[index].targetSoundFn = new String(words[3]);
-                    charInfo[index].targetGifFn = new String(words[4]);
-                    charInfo[index].phraseChinese = new String(words[5]);
+                    charInfo[index].targetChinese = words[1];
+                    charInfo[index].targetPYPicFn = words[2];
+                    charInfo[index].targetSoundFn = words[3];
+                    charInfo[index].targetGifFn = words[4];
+                    charInfo[index].phraseChinese = words[5];
                     // A 右 value clears isTargetChineseOnTheRight and any other value sets it. The
                     // flag decides the layout of the game 3 phrase frame.
                     if(words[6].equals("右"))
@@ -487,7 +487,7 @@ public class CExamLayout extends BaseLayout
                     else
                         charInfo[index].isTargetChineseOnTheRight = true;
 
-                    charInfo[index].phraseSoundFn = new String(words[7]);
+                    charInfo[index].phraseSoundFn = words[7];
                     index++;
                 }
 
@@ -513,18 +513,18 @@ public class CExamLayout extends BaseLayout
                     // 30000 ms.
                     if (index == 7) {
                         String[] words = txt[i].split("=")[1].split("\\|");
-                        mExamMs[0] = new TP(Float.valueOf(words[0]), Float.valueOf(words[1]));
+                        mExamMs[0] = new TimePoint(Float.valueOf(words[0]), Float.valueOf(words[1]));
 
                     }
 
                     if (index == 8) {
                         String[] words = txt[i].split("=")[1].split("\\|");
-                        mExamMs[1] = new TP(Float.valueOf(words[0]), Float.valueOf(words[1]));
+                        mExamMs[1] = new TimePoint(Float.valueOf(words[0]), Float.valueOf(words[1]));
                     }
 
                     if (index == 9) {
                         String[] words = txt[i].split("=")[1].split("\\|");
-                        mExamMs[2] = new TP(Float.valueOf(words[0]), Float.valueOf(words[1]));
+                        mExamMs[2] = new TimePoint(Float.valueOf(words[0]), Float.valueOf(words[1]));
                     }
 
                     index++;
@@ -559,7 +559,7 @@ public class CExamLayout extends BaseLayout
                     // Entries beyond the target count for a game are ignored.
                     if (order == 0 && x1 < mTargetCharCount) {
                         String[] words = txt[i].split("=")[1].split("\\|");
-                        mExamWaittingMs[0][x1] = new TP(Float.valueOf(words[0]), Float.valueOf(words[1]));
+                        mExamWaittingMs[0][x1] = new TimePoint(Float.valueOf(words[0]), Float.valueOf(words[1]));
 
                         // Zeroing both ends makes beginMs == 0 the single "no waiting animation"
                         // test used by VideoRunnable.
@@ -573,7 +573,7 @@ public class CExamLayout extends BaseLayout
 
                     if (order == 1 && x2 < mTargetCharCount) {
                         String[] words = txt[i].split("=")[1].split("\\|");
-                        mExamWaittingMs[1][x2] = new TP(Float.valueOf(words[0]), Float.valueOf(words[1]));
+                        mExamWaittingMs[1][x2] = new TimePoint(Float.valueOf(words[0]), Float.valueOf(words[1]));
                         if (Float.valueOf(words[0]) == 0 || Float.valueOf(words[1]) == 0)//说明该题不需要等待
                         {
                             mExamWaittingMs[1][x2].beginMs = 0;
@@ -584,7 +584,7 @@ public class CExamLayout extends BaseLayout
 
                     if (order == 2 && x3 < mTargetCharCount) {
                         String[] words = txt[i].split("=")[1].split("\\|");
-                        mExamWaittingMs[2][x3] = new TP(Float.valueOf(words[0]), Float.valueOf(words[1]));
+                        mExamWaittingMs[2][x3] = new TimePoint(Float.valueOf(words[0]), Float.valueOf(words[1]));
                         if (Float.valueOf(words[0]) == 0 || Float.valueOf(words[1]) == 0)//说明该题不需要等待
                         {
                             mExamWaittingMs[2][x3].beginMs = 0;
@@ -614,7 +614,7 @@ public class CExamLayout extends BaseLayout
                 // Only two closing clips are read: [0] for a perfect run and [1] for the rest.
                 if ((txt[i].contains("=") && index < mGoSongMs.length)) {
                     String[] words = txt[i].split("=")[1].split("\\|");
-                    mGoSongMs[index] = new TP(Float.valueOf(words[0]), Float.valueOf(words[1]));
+                    mGoSongMs[index] = new TimePoint(Float.valueOf(words[0]), Float.valueOf(words[1]));
                     index++;
                 }
             }
@@ -648,7 +648,7 @@ public class CExamLayout extends BaseLayout
                     String content = txt1[l].split("=")[1];
                     String[] words = content.split("\\|");
 
-                    mExamRightingMs[0][row] = new TP(Float.valueOf(words[1]), Float.valueOf(words[2]));
+                    mExamRightingMs[0][row] = new TimePoint(Float.valueOf(words[1]), Float.valueOf(words[2]));
                     coodExam1[row] = new Point(Integer.valueOf(words[3]), Integer.valueOf(words[4]));
                 }
                 row++;
@@ -677,7 +677,7 @@ public class CExamLayout extends BaseLayout
                     String content = txt1[l].split("=")[1];
                     String[] words = content.split("\\|");
 
-                    mExamRightingMs[1][row] = new TP(Float.valueOf(words[1]), Float.valueOf(words[2]));
+                    mExamRightingMs[1][row] = new TimePoint(Float.valueOf(words[1]), Float.valueOf(words[2]));
                     coodExam2[row] = new Point(Integer.valueOf(words[3]), Integer.valueOf(words[4]));
 
                 }
@@ -707,7 +707,7 @@ public class CExamLayout extends BaseLayout
                     String content = txt1[l].split("=")[1];
                     String[] words = content.split("\\|");
 
-                    mExamRightingMs[2][row] = new TP(Float.valueOf(words[1]), Float.valueOf(words[2]));
+                    mExamRightingMs[2][row] = new TimePoint(Float.valueOf(words[1]), Float.valueOf(words[2]));
                     coodExam3[row] = new Point(Integer.valueOf(words[3]), Integer.valueOf(words[4]));
                 }
                 row++;
@@ -722,7 +722,7 @@ public class CExamLayout extends BaseLayout
         mStep2 = 1;
         // The game 1 intro starts and polling begins here. The question orders below are filled
         // before setData returns.
-        mVideoView.seekTo(mExamMs[0].beginMs - 0);
+        mVideoView.seekTo(mExamMs[0].beginMs);
         mVideoView.start();
 
         // The field was 0 until now; polling starts at the normal 200 ms interval.
@@ -853,8 +853,7 @@ public class CExamLayout extends BaseLayout
                 mExam1OptionOrder[i][x] = -1;//设置选项为-1
 
             //先随机确定正确答案的位置
-            int rx;
-            rx = (int)(Math.round(Math.random()*753951)%mExam1OptionCount);
+            int rx = (int)(Math.round(Math.random()*753951)%mExam1OptionCount);
 
             //record
             mExam1OptionOrder[i][rx] = mQuestionOrder1[i];
@@ -908,8 +907,7 @@ public class CExamLayout extends BaseLayout
                 mExam2OptionOrder[i][x] = -1;//设置选项为-1
 
             //先随机确定正确答案的位置
-            int rx;
-            rx = (int)(Math.round(Math.random()*325614)%mExam2OptionCount);
+            int rx = (int)(Math.round(Math.random()*325614)%mExam2OptionCount);
 
             //record
             mExam2OptionOrder[i][rx] = mQuestionOrder2[i];
@@ -959,8 +957,7 @@ public class CExamLayout extends BaseLayout
                 mExam3OptionOrder[i][x] = -1;//设置选项为-1
 
             //先随机确定正确答案的位置
-            int rx;
-            rx = (int)(Math.round(Math.random()*547896)%mExam3OptionCount);
+            int rx = (int)(Math.round(Math.random()*547896)%mExam3OptionCount);
 
             //record
             mExam3OptionOrder[i][rx] = mQuestionOrder3[i];
@@ -1492,10 +1489,10 @@ public class CExamLayout extends BaseLayout
                 int characterIdNumber = mExam1OptionOrder[index-1][x];
 
                 String xTag = "OPT_TARGET_"+characterIdNumber;
-                View oossView = findViewWithTag(xTag);
-                if(null!=oossView)
+                View optionView = findViewWithTag(xTag);
+                if(null!=optionView)
                 {
-                    XHZ.doAnimr(context, oossView, 220, XHZ.ANIM_FADE_OUT).addListener(new ImageFadeoutThenRemove(xTag));
+                    XHZ.doAnimr(context, optionView, 220, XHZ.ANIM_FADE_OUT).addListener(new ImageFadeoutThenRemove(xTag));
                 }
             }
         }
@@ -1506,10 +1503,10 @@ public class CExamLayout extends BaseLayout
                 int characterIdNumber = mExam2OptionOrder[index-1][x];
 
                 String xTag = "OPT_TARGET_"+characterIdNumber;
-                View oossView = findViewWithTag(xTag);
-                if(null!=oossView)
+                View optionView = findViewWithTag(xTag);
+                if(null!=optionView)
                 {
-                    XHZ.doAnimr(context, oossView, 220, XHZ.ANIM_FADE_OUT).addListener(new ImageFadeoutThenRemove(xTag));
+                    XHZ.doAnimr(context, optionView, 220, XHZ.ANIM_FADE_OUT).addListener(new ImageFadeoutThenRemove(xTag));
                 }
             }
         }
@@ -1519,10 +1516,10 @@ public class CExamLayout extends BaseLayout
             {
                 int characterIdNumber = mExam3OptionOrder[index-1][x];
                 String xTag = "OPT_TARGET_"+characterIdNumber;
-                View oossView = findViewWithTag(xTag);
-                if(null!=oossView)
+                View optionView = findViewWithTag(xTag);
+                if(null!=optionView)
                 {
-                    XHZ.doAnimr(context, oossView, 220, XHZ.ANIM_FADE_OUT).addListener(new ImageFadeoutThenRemove(xTag));
+                    XHZ.doAnimr(context, optionView, 220, XHZ.ANIM_FADE_OUT).addListener(new ImageFadeoutThenRemove(xTag));
                 }
             }
         }
@@ -1922,15 +1919,15 @@ public class CExamLayout extends BaseLayout
     /**
      * A clip span read in seconds and stored as whole milliseconds, truncated: 2.5 becomes 2500.
      */
-    class TP
+    class TimePoint
     {
         int beginMs;
         int endMs;
 
-        public TP(float s,float e)
+        public TimePoint(float begin,float end)
         {
-            beginMs = (int)(s * 1000.0f);
-            endMs = (int)(e * 1000.0f);
+            beginMs = (int)(begin * 1000.0f);
+            endMs = (int)(end * 1000.0f);
         }
     }
 }

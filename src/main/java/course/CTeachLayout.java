@@ -136,7 +136,7 @@ public class CTeachLayout extends BaseLayout {
 		mCharInfo.charCount = charCount;
 		mCharInfo.charNo = new int[charCount];
 		mCharInfo.charMp3FN = new String[charCount];
-		mCharInfo.charShowMs = new TP[charCount];
+		mCharInfo.charShowMs = new TimePoint[charCount];
 		mCharInfo.phraseMp3FN = new String[charCount];
 		mCharInfo.teachChar = new String[charCount];
 
@@ -159,9 +159,9 @@ public class CTeachLayout extends BaseLayout {
 					// char number, 1 the character, 3 the char sound and 7 the phrase sound.
 					String[] value = txt[i].split("=")[1].split("\\|");
 					mCharInfo.charNo[cInt] = Integer.valueOf(value[0]);
-					mCharInfo.teachChar[cInt] = new String(value[1]);
-					mCharInfo.charMp3FN[cInt] = new String(value[3]);
-					mCharInfo.phraseMp3FN[cInt] = new String(value[7]);
+					mCharInfo.teachChar[cInt] = value[1];
+					mCharInfo.charMp3FN[cInt] = value[3];
+					mCharInfo.phraseMp3FN[cInt] = value[7];
 					// Each character is marked learned as soon as the lesson data loads, before
 					// any teaching plays.
 					XHZ.setIntValueByKey(context, "KEY_WORD_LREAN_" + mCharInfo.charNo[cInt], 1);
@@ -186,7 +186,7 @@ public class CTeachLayout extends BaseLayout {
 					String[] value = txt[i].split("=")[1].split("\\|");
 					// The value is in seconds, so 12.5 becomes beginMs 12500. endMs is always 0
 					// here.
-					mCharInfo.charShowMs[cInt] = new TP(Float.valueOf(value[0]), 0f);
+					mCharInfo.charShowMs[cInt] = new TimePoint(Float.valueOf(value[0]), 0f);
 					cInt++;
 				}
 			}
@@ -242,7 +242,7 @@ public class CTeachLayout extends BaseLayout {
 		System.out.println("创建文字" + mStep2);
 	}
 
-	void HintNewCharCard() {
+	void hintNewCharCard() {
 		Message msg = new Message();
 		// The card is found by its TAG_CHAR_ tag, which showNewCharCard assigned earlier.
 		msg.obj = findViewWithTag(mCharTag[mStep2 - 1]);
@@ -282,12 +282,12 @@ public class CTeachLayout extends BaseLayout {
 		}
 	}
 
-	class TP {
+	class TimePoint {
 		int beginMs, endMs;
 
-		public TP(float b, float e) {
-			beginMs = (int) (1000 * b);
-			endMs = (int) (1000 * e);
+		public TimePoint(float begin, float end) {
+			beginMs = (int) (1000 * begin);
+			endMs = (int) (1000 * end);
 		}
 	}
 
@@ -295,7 +295,7 @@ public class CTeachLayout extends BaseLayout {
 		int charCount; // 共有几个字
 		int[] charNo; // 每个字的数字编号
 		String[] teachChar; // 教学的汉字
-		TP[] charShowMs; // 每个字显示时刻
+		TimePoint[] charShowMs; // 每个字显示时刻
 		String[] charMp3FN, phraseMp3FN;
 	}
 
@@ -352,7 +352,7 @@ public class CTeachLayout extends BaseLayout {
 								mStep3 = 2;
 							}
 						} else if (mStep3 == 2) { // 提醒1次
-							HintNewCharCard();
+							hintNewCharCard();
 							mRunnableDelayMs = 3000;
 							mStep3 = 3;
 						} else if (mStep3 == 3) { // 进入下一个字
@@ -382,10 +382,10 @@ public class CTeachLayout extends BaseLayout {
 						mRunnableDelayMs = 10000;
 						ReplayMediaPlayer.playUniqueEffectFromID(context, XHZ.getRawResourceIdByName(context, "wordend1"), new MediaPlayer.OnCompletionListener() {
 							@Override
-							public void onCompletion(MediaPlayer arg0) {
+							public void onCompletion(MediaPlayer mp) {
 								mRunnableDelayMs = 200;
 								checkVideoTimePoint();
-								arg0.release();
+								mp.release();
 							}
 						});
 					}
@@ -431,8 +431,8 @@ public class CTeachLayout extends BaseLayout {
 					mRunnableDelayMs = 10000;
 					ReplayMediaPlayer.playUniqueEffectFromID(context, XHZ.getRawResourceIdByName(context, "wordend1"), new MediaPlayer.OnCompletionListener() {
 						@Override
-						public void onCompletion(MediaPlayer arg0) {
-							arg0.release();
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
 							mRunnableDelayMs = 200;
 							checkVideoTimePoint();
 						}

@@ -135,9 +135,9 @@ public class CourseLayout extends BaseLayout {
 				if(s[i].contains("=")){
 					String[] data = s[i].split("=");
 					String[] figs = data[1].split("\\|");
-					mBannerPicName[0] = new String("w"+figs[0]);
-					mBannerPicName[1] = new String("w"+figs[1]);
-					mBannerPicName[2] = new String("w"+figs[2]);
+					mBannerPicName[0] = "w"+figs[0];
+					mBannerPicName[1] = "w"+figs[1];
+					mBannerPicName[2] = "w"+figs[2];
 					break;
 				}
 			}
@@ -190,7 +190,7 @@ public class CourseLayout extends BaseLayout {
     }
 
     //设置进度已学习
-    private void setProgressPlayed(Context cxt,int weekNo,int week) {
+    private void setProgressPlayed(Context cxt,int weekNo,int courseNo) {
 		int intro = XHZ.getIntValueByKey(cxt,GlobalData.KEY_PLAY_MODE);
 		int newDownload = XHZ.getIntValueByKey(cxt, "KEY_NEW_PLAYED");
     	int prg = GlobalData.gPrg;  
@@ -198,7 +198,7 @@ public class CourseLayout extends BaseLayout {
 			// Lessons are counted as five per week: week 2, course 3 is lesson (2-1)*5+3 = 8. The
 			// flag is set only in play mode 1, only for the lesson equal to gPrg, and only once
 			// while KEY_NEW_PLAYED is still 0.
-			if ((weekNo - 1) * 5 + week == prg && newDownload == 0) {
+			if ((weekNo - 1) * 5 + courseNo == prg && newDownload == 0) {
 				System.out.println("当前学习进度 = " + prg + " 设置为学过。");
 				XHZ.setIntValueByKey(cxt, "KEY_NEW_PLAYED", 1);
 			}
@@ -298,7 +298,7 @@ public class CourseLayout extends BaseLayout {
 	
 	void setExitMenu() {	
 		// Guard against stacking a second prompt when both a pause and a tap request it.
-		if ((ImageView) findViewWithTag("TAG_EXIT_FRAME")!=null) {
+		if (findViewWithTag("TAG_EXIT_FRAME")!=null) {
 			return;
 		}
 		//add exit frame
@@ -439,7 +439,7 @@ public class CourseLayout extends BaseLayout {
 				Message msg = new Message();
 				msg.arg1 = 1;
 				msg.arg2 = mWordIndex;
-				msg.obj = (int[])mWordNos;
+				msg.obj = mWordNos;
 				gifHandler.sendMessage(msg);
 			}else if(v.getTag() == "tagbtngifleft"){
 				if(wordSound != null){
@@ -451,7 +451,7 @@ public class CourseLayout extends BaseLayout {
 				Message msg = new Message();
 				msg.arg1 = 2;
 				msg.arg2 = mWordIndex;
-				msg.obj = (int[])mWordNos;
+				msg.obj = mWordNos;
 				gifHandler.sendMessage(msg);
 			}
 		}	
@@ -506,7 +506,7 @@ public class CourseLayout extends BaseLayout {
     	
     	if(isfirst){
 	    	//黑板背景
-	    	XHZ.addImageView(context, null, "board", gifRootView, (int)512,(int)384, true).setClickable(true); 
+	    	XHZ.addImageView(context, null, "board", gifRootView, 512, 384, true).setClickable(true); 
 			//按钮，小喇叭
 			XHZ.addImageView(context, TAG_GIF_SOUND, "horn", gifRootView, 116, 77,false).setOnClickListener(new OnRedDrawClick(-1,null));    	
 			//按钮，小橡皮
@@ -518,7 +518,7 @@ public class CourseLayout extends BaseLayout {
 			XHZ.addImageView(context, TAG_GIF_CLOSE, "close", gifRootView, 884, 39,false).setOnClickListener(new OnRedDrawClick(-1,null));	
     	}    	
 		//左                         
-		XHZ.addImageViewButton(context, TAG_GIF_LEFT, "btn_next_left1", "btn_next_left2", gifRootView, 114, 350,false).setOnClickListener(new OnRedDrawClick(index,wordIndexList)); ; 			
+		XHZ.addImageViewButton(context, TAG_GIF_LEFT, "btn_next_left1", "btn_next_left2", gifRootView, 114, 350,false).setOnClickListener(new OnRedDrawClick(index,wordIndexList));			
 		//右   
 		XHZ.addImageViewButton(context, TAG_GIF_RIGHT, "btn_next_right1", "btn_next_right2", gifRootView, 825, 350,false).setOnClickListener(new OnRedDrawClick(index,wordIndexList));	
 		//拼音：   
@@ -537,14 +537,14 @@ public class CourseLayout extends BaseLayout {
 		bgv.setTag(TAG_GIF);				
 		if(isfirst){
 			//红色笔迹   
-			final DrawView dv = new DrawView(context,Math.round((600)*XHZ.DEV_SCALE_W),Math.round(600*XHZ.DEV_SCALE_H));
+			final DrawView dv = new DrawView(context,Math.round(600*XHZ.DEV_SCALE_W),Math.round(600*XHZ.DEV_SCALE_H));
 			dv.setTag(TAG_GIF_REDDRAW);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)(600*XHZ.DEV_SCALE_W),(int)(600*XHZ.DEV_SCALE_H));
 			dv.setX(211*XHZ.DEV_SCALE_W);
 			dv.setY(92*XHZ.DEV_SCALE_H);
 			gifRootView.addView(dv,lp);
 		} else {
-			DrawView dv = (DrawView) (gifRootView.findViewWithTag(TAG_GIF_REDDRAW));
+			DrawView dv = (DrawView) gifRootView.findViewWithTag(TAG_GIF_REDDRAW);
 			if(dv!=null){
 				// The existing drawing layer is raised above the newly added gif so strokes stay
 				// visible.
@@ -580,7 +580,7 @@ public class CourseLayout extends BaseLayout {
 		}
 
 		// The home button is added once, and never while the teach layout is the current one.
-		if ((ImageView) findViewWithTag("TAG_GOHOME")==null && !l.getClass().equals(CTeachLayout.class)) {
+		if (findViewWithTag("TAG_GOHOME")==null && !l.getClass().equals(CTeachLayout.class)) {
 			XHZ.addImageViewButton(mainActivity, "TAG_GOHOME", "btn_home1", "btn_home2", CourseLayout.this, 88, 67, true).setOnClickListener(new onExitBtnClick());	
 		}
 		// The banner is hidden only during the exam.
@@ -651,10 +651,10 @@ public class CourseLayout extends BaseLayout {
 	}
 
 	private void pasterbox_action(ImageView ivPasterBox){
-		ObjectAnimator o1a = ObjectAnimator.ofFloat(ivPasterBox, "scaleX", new float[]{1.1f});
-		ObjectAnimator o1b = ObjectAnimator.ofFloat(ivPasterBox, "scaleY", new float[]{1.1f});
-		ObjectAnimator o1a1 = ObjectAnimator.ofFloat(ivPasterBox, "scaleX", new float[]{1.0f});
-		ObjectAnimator o1b1 = ObjectAnimator.ofFloat(ivPasterBox, "scaleY", new float[]{1.0f});
+		ObjectAnimator o1a = ObjectAnimator.ofFloat(ivPasterBox, "scaleX", 1.1f);
+		ObjectAnimator o1b = ObjectAnimator.ofFloat(ivPasterBox, "scaleY", 1.1f);
+		ObjectAnimator o1a1 = ObjectAnimator.ofFloat(ivPasterBox, "scaleX", 1.0f);
+		ObjectAnimator o1b1 = ObjectAnimator.ofFloat(ivPasterBox, "scaleY", 1.0f);
 
 		AnimatorSet as1 = new AnimatorSet();
 		AnimatorSet as1s = new AnimatorSet();
