@@ -56,7 +56,7 @@ public class BeginLayout extends BaseLayout {
      * Called only from the first resumeLayout, so the video and privacy bar are never added twice.
      */
     void setItems() {
-        Uri uri = Uri.parse("android.resource://" + mainActivity.getPackageName() + "/2131296314");
+        Uri uri = Uri.parse("android.resource://" + mainActivity.getPackageName() + "/" + R.raw.begin_video);
         FullScreenVideoAdapter adapter = new FullScreenVideoAdapter();
         mVideoView = adapter.createVideoView(mainActivity, uri, 0,
                 false, new VideoPlayComplete(), new VideoPlayError());
@@ -182,7 +182,7 @@ public class BeginLayout extends BaseLayout {
             }
         });
 
-        ((TextView) privacy_union.findViewById(R.id.yszc)).setOnClickListener(new View.OnClickListener() {
+        privacy_union.findViewById(R.id.yszc).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The asset text is read off the UI thread, and views are touched only inside
@@ -221,7 +221,7 @@ public class BeginLayout extends BaseLayout {
             }
         });
 
-        ((TextView) privacy_union.findViewById(R.id.yhxy)).setOnClickListener(new View.OnClickListener() {
+        privacy_union.findViewById(R.id.yhxy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new Thread() {

@@ -193,8 +193,8 @@ public class HomeLayout extends BaseLayout {
 			privacy_root.setX((int) ((scrWidth - privacyWidth) * 0.5f));
 			privacy_root.setY((int) ((scrHeight - (600 *XHZ.DEV_SCALE_H)) * 0.5f));
 
-			final LinearLayout layout2 = (LinearLayout)LayoutInflater.from(getContext()).inflate(R.layout.layout_privacy,null);
-			privacy_root.addView(layout2);
+			final LinearLayout privacy_union = (LinearLayout)LayoutInflater.from(getContext()).inflate(R.layout.layout_privacy,null);
+			privacy_root.addView(privacy_union);
 
 			addView(privacy_root);
 			privacy_root.bringToFront();
@@ -237,13 +237,13 @@ public class HomeLayout extends BaseLayout {
 					post(new Runnable() {
 						@Override
 						public void run() {
-							ScrollView scrollView = (ScrollView)findViewById(R.id.scrollView);
+							ScrollView scrollView = findViewById(R.id.scrollView);
 							scrollView.smoothScrollTo(scrollView.getScrollX(),0);
 						}
 					});
 				}
 			});
-			TextView yszc = (TextView)layout2.findViewById(R.id.yszc);
+			TextView yszc = privacy_union.findViewById(R.id.yszc);
 			yszc.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -259,7 +259,7 @@ public class HomeLayout extends BaseLayout {
 								public void run() {
 									findViewById(R.id.xq_content).setVisibility(VISIBLE);
 									findViewById(R.id.btn_zhiding).setVisibility(VISIBLE);
-									final TextView xt_content = (TextView)findViewById(R.id.xq_content);
+									final TextView xt_content = findViewById(R.id.xq_content);
 									xt_content.setText(txt);
 
 									// The 300 ms delay lets the new text lay out so getTop is
@@ -267,7 +267,7 @@ public class HomeLayout extends BaseLayout {
 									postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											ScrollView scrollView = (ScrollView)findViewById(R.id.scrollView);
+											ScrollView scrollView = findViewById(R.id.scrollView);
 											scrollView.smoothScrollTo(scrollView.getScrollX(),xt_content.getTop() - 50);
 										}
 									},300);
@@ -277,7 +277,7 @@ public class HomeLayout extends BaseLayout {
 					}.start();
 				}
 			});
-			TextView yhxy = (TextView)layout2.findViewById(R.id.yhxy);
+			TextView yhxy = privacy_union.findViewById(R.id.yhxy);
 			yhxy.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -291,12 +291,12 @@ public class HomeLayout extends BaseLayout {
 								public void run() {
 									findViewById(R.id.xq_content).setVisibility(VISIBLE);
 									findViewById(R.id.btn_zhiding).setVisibility(VISIBLE);
-									final TextView xt_content = (TextView)findViewById(R.id.xq_content);
+									final TextView xt_content = findViewById(R.id.xq_content);
 									xt_content.setText(txt);
 									postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											ScrollView scrollView = (ScrollView)findViewById(R.id.scrollView);
+											ScrollView scrollView = findViewById(R.id.scrollView);
 											scrollView.smoothScrollTo(scrollView.getScrollX(),xt_content.getTop() - 50);
 										}
 									},300);

@@ -96,10 +96,10 @@ public class MainActivity extends Activity {
         finish();
     }
 
-    public void replacePasterActivity(int WeekNo, int NewPasterNo) {
+    public void replacePasterActivity(int weekNo, int newPasterNo) {
         Intent intent = new Intent(this, Paster.class);
-        intent.putExtra("WeekNo", WeekNo);
-        intent.putExtra("NewPasterNo", NewPasterNo);
+        intent.putExtra("WeekNo", weekNo);
+        intent.putExtra("NewPasterNo", newPasterNo);
         startActivity(intent);
         finish();
     }
