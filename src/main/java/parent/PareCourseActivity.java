@@ -72,7 +72,7 @@ public class PareCourseActivity extends Activity {
 			rLayout.addView(mCourseList);
 
 			//home_btn
-			ImageView homeBtn =(ImageView) XHZ.addImageViewButton(context, 
+			ImageView homeBtn = XHZ.addImageViewButton(context, 
 					"TAG_BTN_GOHOME", "btn_left_1", "btn_left_2", rLayout, 30, 30, false);
 			homeBtn.setOnClickListener(new OnBtnClick());
 			
@@ -138,10 +138,10 @@ public class PareCourseActivity extends Activity {
 					
 			}else if(v.getTag() == "TAG_MID_ITEM_DOWNLOAD"){//下载
 				int result = CzHttpNetworkUtils.checkNetworkInfo(context);
-				if(result == -1){//无网络
+				if(result == CzHttpNetworkUtils.TYPE_NO_CONNECT){//无网络
 					XHZ.showAToast(context, "无法连接网络", false);
 					return;
-				}else if(result == 2){
+				}else if(result == CzHttpNetworkUtils.TYPE_MOBILE_CONNECT){
 					XHZ.showAToast(context, "您正使用移动流量下载", false);
 					AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 					dialog.setCancelable(false);
@@ -255,7 +255,7 @@ public class PareCourseActivity extends Activity {
 			return;
 		}else if(GlobalData.gItemData[mMidItemIndex].getState()==2){
 			//下载
-			ImageView downloadImg =(ImageView) XHZ.addImageViewButton(context,
+			ImageView downloadImg = XHZ.addImageViewButton(context,
 					"TAG_MID_ITEM_DOWNLOAD", "pare_btn_download_1", 
 					"pare_btn_download_2", rLayout, 512, 500, true);
 			downloadImg.setOnClickListener(new OnBtnClick());
@@ -264,7 +264,7 @@ public class PareCourseActivity extends Activity {
 			//已经下载到本地 
 			XHZ.addImageView(context, "TAG_MID_ITEM_DOWNLOADED",
 					"pare_tag_downloaded", rLayout, 512, 500, true);
-			ImageView clearImg =(ImageView) XHZ.addImageViewButton(context, 
+			ImageView clearImg = XHZ.addImageViewButton(context, 
 					"TAG_MID_CLEAR", "pare_btn_clear_1",
 					"pare_btn_clear_2", rLayout, 398, 500, true);
 			clearImg.setOnClickListener(new OnBtnClick());
@@ -294,7 +294,7 @@ public class PareCourseActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what == 0){
-					Toast.makeText(context, "下载成功", 0).show();
+					Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
 					
 					//修改状态
 					GlobalData.gItemData[downloadIndex].setState(3);
@@ -306,7 +306,7 @@ public class PareCourseActivity extends Activity {
 					
 				}
 				else{
-					Toast.makeText(context, (String)msg.obj, 0).show();
+					Toast.makeText(context, (String)msg.obj, Toast.LENGTH_SHORT).show();
 					setMidItem();
 				}
 			}
@@ -318,7 +318,7 @@ public class PareCourseActivity extends Activity {
 		if(asyncDownload.prepare_download()){
 			asyncDownload.execute(zipUrl);
 		}else{
-			Toast.makeText(context, "下载失败 本机容量不足200MB", 0).show();
+			Toast.makeText(context, "下载失败 本机容量不足200MB", Toast.LENGTH_SHORT).show();
 		}
 		
 	}

@@ -41,7 +41,7 @@ public class PareHomeActivity extends Activity {
 			HomeLayout.isGoToActivity=false;
 		
 		DisplayMetrics dm = new DisplayMetrics();  
-		((PareHomeActivity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);  
+		context.getWindowManager().getDefaultDisplay().getMetrics(dm);  
 		// Initial web scale in percent. For example, a 1280-pixel-wide screen gives 1.25, so the
 		// scale is 125.
 		float initSize=dm.widthPixels/1024.0f;

@@ -40,7 +40,7 @@ public class PareRecommendActivity extends Activity {
 			HomeLayout.isGoToActivity=false;
 		
 		DisplayMetrics dm = new DisplayMetrics();
-		((PareRecommendActivity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float initSize=dm.widthPixels/1024.0f;
 		
 		WebView wbWeb=new WebView(context);

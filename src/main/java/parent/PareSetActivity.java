@@ -140,8 +140,8 @@ public class PareSetActivity extends Activity  {
 		case 2:{iconThird = "btn_voice_42";iconleft = "btn_voice_21";iconright = "btn_voice_31";break;}
 		}
 		XHZ.addImageView(context, TAG_BTN_WRONG_1, iconleft, rLayout, 430.0f, 478.0f, true).setOnClickListener(new OnBtnClick());
-		XHZ.addImageView(context, TAG_BTN_WRONG_2, iconright, rLayout, 630.0f, 478.0f, true).setOnClickListener(new OnBtnClick());;
-		XHZ.addImageView(context, TAG_BTN_WRONG_3, iconThird, rLayout, 830.0f, 478.0f, true).setOnClickListener(new OnBtnClick());;
+		XHZ.addImageView(context, TAG_BTN_WRONG_2, iconright, rLayout, 630.0f, 478.0f, true).setOnClickListener(new OnBtnClick());
+		XHZ.addImageView(context, TAG_BTN_WRONG_3, iconThird, rLayout, 830.0f, 478.0f, true).setOnClickListener(new OnBtnClick());
 		// answer prompt
 		switch (prompt) {
 		case 0:{iconleft = "btn_s_k1";iconright = "btn_s_g2";break;}

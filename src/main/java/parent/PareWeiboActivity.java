@@ -35,9 +35,9 @@ public class PareWeiboActivity extends Activity {
 
 		DisplayMetrics dm = new DisplayMetrics();       
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);   		
-		// Scale from the 1024 px design width to the real screen, e.g. 1280 px wide gives zD 1.25
+		// Scale from the 1024 px design width to the real screen, e.g. 1280 px wide gives initSize 1.25
 		// and an initial scale of 125 percent.
-		float zD = ((float)dm.widthPixels)/1024.0f;
+		float initSize = dm.widthPixels/1024.0f;
 		WebView mWebView = new WebView(context);
 		mWebView.getSettings().setJavaScriptEnabled(false);
 		mWebView.getSettings().setAllowFileAccess(false); 
@@ -52,7 +52,7 @@ public class PareWeiboActivity extends Activity {
 			}
 		});
 		mWebView.setWebViewClient(new MyWebViewClient());
-		mWebView.setInitialScale((int) (100 * zD));
+		mWebView.setInitialScale((int) (100 * initSize));
 		// Starts 108 design units down so the page sits under the header drawn by pare_bgweibo.
 		XHZ.adjustViewLayoutWithWH(mWebView, 0, 108, 1024.0f, 768.0f, false);
 		mWebView.loadUrl("http://weibo.com/examplekids");
