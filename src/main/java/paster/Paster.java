@@ -67,7 +67,7 @@ public class Paster extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_paster);
-        rLayout = (RelativeLayout) findViewById(R.id.ID_PASTER);
+        rLayout = findViewById(R.id.ID_PASTER);
 
         context = this;
 
@@ -99,7 +99,7 @@ public class Paster extends Activity {
         // The board sits on the bottom 142 design pixels, the same band that the pager fills at y
         // 626.
         int boardH = 768-142;
-        XHZ.addImageView(this, null, "pic_board", rLayout, 0.0f, (float) boardH, false);
+        XHZ.addImageView(this, null, "pic_board", rLayout, 0.0f, boardH, false);
 
         // A newly awarded paster delays building the board until the reward sound ends, and a
         // progress dialog covers the wait. The background music below starts at once either way.
@@ -246,7 +246,7 @@ public class Paster extends Activity {
                 Toast.makeText(context, "缺失文件:"+fileName, Toast.LENGTH_LONG).show();
                 return;
             }
-            ivx = XHZ.addImageView(context, fileName, rLayout, (float) x, (float) bottomY, false);
+            ivx = XHZ.addImageView(context, fileName, rLayout, x, bottomY, false);
         }
 
         action1(ivx, itemId);
@@ -291,7 +291,6 @@ public class Paster extends Activity {
         ImageView action1View;
         int pno;
         public Action1Listener(int pno, ImageView imgView) {
-            super();
             this.pno = pno;
             action1View = imgView;
         }
@@ -511,7 +510,7 @@ public class Paster extends Activity {
             TAG_GOLEFT,R.raw.btn_home1,R.raw.btn_home2,rLayout,50,50,true);
         rImgBtn.setOnClickListener(new onButtonClick());
 
-        mPager = (ViewPager)findViewById(R.id.ID_PAGER);
+        mPager = findViewById(R.id.ID_PAGER);
         RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(
                 (int)(1024*XHZ.DEV_SCALE_W), (int)((768-626)*XHZ.DEV_SCALE_H));
         mPager.setLayoutParams(ll);
@@ -732,11 +731,11 @@ public class Paster extends Activity {
     // returns its pno, -2 if all slots are used, -1 if none is left.
     public static int goPaster(Context context, int cno) {
         ArrayList<Integer> postStatus = new ArrayList<Integer>();
-        int found = -1, emptyIndex = -1, count;
+        int found = -1, emptyIndex = -1, slotValue;
         for (int i=0;i< 15; ++i) {
-            count = XHZ.getIntValueByKey(context, "w"+cno+"PicGotAtIndex"+i);
-            postStatus.add(count);
-            if (count==0 && emptyIndex == -1) emptyIndex = i; // check the first zero index as we think all beyond it are zero.
+            slotValue = XHZ.getIntValueByKey(context, "w"+cno+"PicGotAtIndex"+i);
+            postStatus.add(slotValue);
+            if (slotValue==0 && emptyIndex == -1) emptyIndex = i; // check the first zero index as we think all beyond it are zero.
         }
 
         // 所有贴纸均完成

@@ -45,17 +45,17 @@ public class PasterPageFragment extends Fragment {
         RelativeLayout mRootView = new RelativeLayout(getActivity());
         int j = 0,pno,cno;
         ImageView mView;
-        ArrayList<Integer> mTmp;
+        ArrayList<Integer> dispOrder;
         ArrayList<Integer> mPostablePaster;
-        mTmp = ((Paster)getActivity()).getDispOrder();
+        dispOrder = ((Paster)getActivity()).getDispOrder();
         mPostablePaster = ((Paster)getActivity()).getPostablePasters();
         cno = ((Paster)getActivity()).getCno();
         int theNewPaster =  ((Paster) getActivity()).getNewPno();
         int prepack = GlobalData.gPackInfo[cno-1].getPrepack()[0];
         for(int i=0; i<5; i++) {
             j = mPageNumber*5 + i;
-            if(j+1<=mTmp.size()) {
-                pno = mTmp.get(j);
+            if(j+1<=dispOrder.size()) {
+                pno = dispOrder.get(j);
                 if(prepack==1){
                     int id = XHZ.getRawResourceIdByName(getActivity(), "w"+cno+"_pic_down"+pno);
                     mView = XHZ.addImageView(getActivity(), id, mRootView, 170*(i+1), 83, true);
@@ -86,10 +86,10 @@ public class PasterPageFragment extends Fragment {
     }
     private void action2(final ImageView v){
 
-        ObjectAnimator x1 = ObjectAnimator.ofFloat(v, "scaleX",new float[] { 1.1f });
-        ObjectAnimator y1 = ObjectAnimator.ofFloat(v, "scaleY",new float[] { 1.1f });
-        ObjectAnimator x2 = ObjectAnimator.ofFloat(v, "scaleX",new float[] { 1.0f });
-        ObjectAnimator y2 = ObjectAnimator.ofFloat(v, "scaleY",new float[] { 1.0f });
+        ObjectAnimator x1 = ObjectAnimator.ofFloat(v, "scaleX",1.1f);
+        ObjectAnimator y1 = ObjectAnimator.ofFloat(v, "scaleY",1.1f);
+        ObjectAnimator x2 = ObjectAnimator.ofFloat(v, "scaleX",1.0f);
+        ObjectAnimator y2 = ObjectAnimator.ofFloat(v, "scaleY",1.0f);
         AnimatorSet s1 = new AnimatorSet();
         AnimatorSet s2 = new AnimatorSet();
         AnimatorSet s3 = new AnimatorSet();
@@ -153,9 +153,9 @@ public class PasterPageFragment extends Fragment {
 
         @Override
         public void onClick(View view) {
-            Paster p = ((Paster)getActivity());
+            Paster p = (Paster)getActivity();
             RelativeLayout rl = p.getrLayout();
-            ImageView iv = (ImageView)rl.findViewById(pno+150);
+            ImageView iv = rl.findViewById(pno+p.ID_DARK);
             if(iv!=null)
                 p.action3(iv);
             ReplayMediaPlayer.playUniqueEffectFromID(getActivity(), R.raw.reward5);
