@@ -84,13 +84,11 @@ public class AsyncImageLoader {
 		}
 		if(bmp == null)
 			return null;
-		float noffX = Math.round(bmp.getWidth());
-		float noffY = Math.round(bmp.getHeight());
 		Matrix matrixTemp = new Matrix();
 		matrixTemp.postScale(XHZ.DEV_SCALE_W, XHZ.DEV_SCALE_H);
 		// Output size is the source size times the device scales, e.g. 100x50 with scales 1.5 and
 		// 2 gives 150x100.
-		bmp = Bitmap.createBitmap(bmp, 0, 0, (int) noffX, (int) noffY, matrixTemp, true);
+		bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrixTemp, true);
 		return bmp;
 	}
 	public void clearCache() {

@@ -29,7 +29,7 @@ public class BitmapGifView extends View {
 	/**
 	 * Any exception while reading the resource is caught; the view is still added, but empty.
 	 */
-	public BitmapGifView(Context context, int resid, int x, int y, ViewGroup demoRoot) {
+	public BitmapGifView(Context context, int resid, int x, int y, ViewGroup parent) {
 		super(context);
 		mMovie = null;
 		mBeforeFrame = 0;
@@ -48,11 +48,11 @@ public class BitmapGifView extends View {
 		super.setX(x * XHZ.DEV_SCALE_W);
 		super.setY(y * XHZ.DEV_SCALE_H);
 		RelativeLayout.LayoutParams bip = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		demoRoot.addView(BitmapGifView.this, bip);
+		parent.addView(this, bip);
 		startOnFirst();
 	}
 	
-	public BitmapGifView(Context context, String gifPath, int x, int y, ViewGroup demoRoot) {
+	public BitmapGifView(Context context, String gifPath, int x, int y, ViewGroup parent) {
 		super(context);
 		mMovie = null;
 		mBeforeFrame = 0;
@@ -75,7 +75,7 @@ public class BitmapGifView extends View {
 		super.setX(x * XHZ.DEV_SCALE_W);
 		super.setY(y * XHZ.DEV_SCALE_H);
 		RelativeLayout.LayoutParams bip = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		demoRoot.addView(BitmapGifView.this, bip);
+		parent.addView(this, bip);
 		startOnFirst();
 	}
 	

@@ -31,7 +31,7 @@ public class DrawView extends View {
 
 	public DrawView(Context context, int width, int height) {
 		super(context);
-		this.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		color = Color.BLACK; //笔的颜色
 		
 		pencil = true ;
@@ -62,21 +62,21 @@ public class DrawView extends View {
 	public boolean onTouchEvent(MotionEvent event) {//MotionEvent类表示用户触碰事件，由它可以获得触碰的坐标值等信息
 		float x = event.getX();
 		float y = event.getY();
-		int append = event.getAction();
+		int action = event.getAction();
 		
 		// Still consumes the event, so views underneath get no touches while drawing is off.
 		if (!drawEnable) {
 			return true;
 		}
 		
-		if (append == MotionEvent.ACTION_DOWN) {//手指按下，开始一条新的路径
+		if (action == MotionEvent.ACTION_DOWN) {//手指按下，开始一条新的路径
 			drawStart = true;
 			path = new Path();
 			path.moveTo(x, y);
 			mX = x;
 			mY = y;
 			invalidate();
-		} else if (append == MotionEvent.ACTION_MOVE) {
+		} else if (action == MotionEvent.ACTION_MOVE) {
 			// A MOVE with no preceding DOWN is ignored.
 			if (!drawStart) {
 				return true;
@@ -91,7 +91,7 @@ public class DrawView extends View {
 				mY = y;
 				invalidate();
 			}
-		} else if (append == MotionEvent.ACTION_UP) {
+		} else if (action == MotionEvent.ACTION_UP) {
 			drawStart= false;
 			// Extends the path from the last midpoint to the last recorded point.
 			path.lineTo(mX, mY);
@@ -107,7 +107,7 @@ public class DrawView extends View {
 		path = new Path(); 
 		// Erases the bitmap to transparent; the path is reset too, so a stroke in progress also
 		// disappears.
-		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		invalidate();
 	}
 	
@@ -117,7 +117,7 @@ public class DrawView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawColor(0);
+		canvas.drawColor(Color.TRANSPARENT);
 		canvas.drawBitmap(bmp, 0, 0, bmpPaint);
 		canvas.drawPath(path, paint);
 	}

@@ -45,7 +45,7 @@ public class WordListActivity extends FragmentActivity {
 	 * Static and reassigned on every onCreate, so a newer instance replaces what an older one set.
 	 */
 	public static Handler gHandler;
-	public static AsyncImageLoader asycnImageLoader;
+	public static AsyncImageLoader asyncImageLoader;
 	public static WordInfo[] gWord;
 	public static int gWordCount;
 	
@@ -68,20 +68,20 @@ public class WordListActivity extends FragmentActivity {
 		mPrepack = GlobalData.gPackInfo[mWeekNo - 1].getPrepack()[0];
 		
 		setContentView(R.layout.layout_wordlist);
-		rLayout = (RelativeLayout) findViewById(R.id.ID_WORDLIST_LAYOUT);
+		rLayout = findViewById(R.id.ID_WORDLIST_LAYOUT);
 		if(HomeLayout.bgmPlayer != null) {
 			// False here so onPause pauses the music; close and back set it true first so the
 			// music keeps playing into MainActivity.
 			HomeLayout.isGoToActivity = false;
 		}
-		asycnImageLoader = new AsyncImageLoader();
+		asyncImageLoader = new AsyncImageLoader();
 		// Must run before the pager is built, since the page count comes from gWordCount.
 		setData();
 		
 		ImageView imageView = XHZ.addImageView(this, null, "word_board", rLayout, 0f, 0f, false);
 		
 		// viewpager
-		ViewPager vp = (ViewPager) rLayout.findViewById(R.id.ID_PAGER);
+		ViewPager vp = rLayout.findViewById(R.id.ID_PAGER);
 		vp.setLayoutParams(new RelativeLayout.LayoutParams((int)(1024*XHZ.DEV_SCALE_W), (int)(596*XHZ.DEV_SCALE_H)));
 		vp.setX(0);
 		vp.setY(100*XHZ.DEV_SCALE_H);
@@ -172,7 +172,7 @@ public class WordListActivity extends FragmentActivity {
 							// The key and anything after a second "|" are ignored.
 							String[] temp = gTxtFile[i][j].split("=");
 							String[] split = temp[1].split("\\|");
-							gWord[k] = new WordInfo(new String(split[1]), Integer.valueOf(split[0]));
+							gWord[k] = new WordInfo(split[1], Integer.valueOf(split[0]));
 							k++;
 						}
 					}
@@ -182,14 +182,14 @@ public class WordListActivity extends FragmentActivity {
 	}
 	
 	//单击了某条汉字之后显示的View
-	void setRedDrawView(int pageId) {
-		// pageId is an index into gWord. The overlay covers the 1024x768 design area.
+	void setRedDrawView(int wordIndex) {
+		// wordIndex is an index into gWord. The overlay covers the 1024x768 design area.
 		gifRootView = new RelativeLayout(context);
 		RelativeLayout.LayoutParams wlcBoardParam = new RelativeLayout.LayoutParams((int) (XHZ.DEV_SCALE_W * 1024), (int) (XHZ.DEV_SCALE_H * 768));
 		rLayout.addView(gifRootView, wlcBoardParam);
 		// Never sent; it only carries the word index in arg1 for the sound and pen listeners.
 		Message msg = new Message();
-		msg.arg1 = pageId;
+		msg.arg1 = wordIndex;
 		ImageView iv = XHZ.addImageView(context, null, "board2", gifRootView, 0f, 0f, false);
 		// Clickable, so taps on the board do not reach the pager below.
 		iv.setClickable(true);
@@ -204,13 +204,13 @@ public class WordListActivity extends FragmentActivity {
 		imageView = XHZ.addImageView(context, TAG_GIF_CLOSE, "close", gifRootView, 930f, 14f, false);
 		imageView.setOnClickListener(new OnWordListClick(null));
 		
-		int wordNo = gWord[pageId].wordNo;
+		int wordNo = gWord[wordIndex].wordNo;
 		BitmapGifView bgv;
 		if (mPrepack == 1) {
 			// Prepack 1 uses named resources py, red and word plus the word number; other values
 			// use png, gif and mp3 files under DEVICE_SAVE_DIR/andw<week>/.
 			XHZ.addImageView(context, null, "py" + wordNo, gifRootView, 512f, 55f, true);
-			int gifId = XHZ.getRawResourceIdByName(context, "red" + gWord[pageId].wordNo);
+			int gifId = XHZ.getRawResourceIdByName(context, "red" + gWord[wordIndex].wordNo);
 			bgv = new BitmapGifView(context, gifId, 211, 110, gifRootView);
 		} else {
 			XHZ.addImageView(context, "andw" + mWeekNo + "/py" + wordNo + ".png", gifRootView, 512f, 55f, true);
@@ -399,9 +399,9 @@ public class WordListActivity extends FragmentActivity {
 		String chinese;
 		int wordNo;
 		
-		public WordInfo(String chinese, int wn) {
+		public WordInfo(String chinese, int wordNo) {
 			this.chinese = chinese;
-			wordNo = wn;
+			this.wordNo = wordNo;
 		}
 	}
 }

@@ -53,12 +53,12 @@ public class WordPageFragment extends Fragment {
         rootView.setY(0);
         // Added before the words and stars so it is drawn beneath them.
         XHZ.addImageView(getActivity(), null, "word_cell", rootView, 0, 0, false);
-        int wordIndexInRoPage = 0;
+        int wordIndexInPage = 0;
         // 4 rows x 5 columns = 20 words per page
-        for(int kk = 0; kk < 4; kk++){
-            for(int qq = 0; qq < 5; qq++) {
+        for(int row = 0; row < 4; row++){
+            for(int column = 0; column < 5; column++) {
                 // Page 2, cell 3 gives word 2 * 20 + 3 = 43.
-                int wordIndex = mPageIndex * 20 + wordIndexInRoPage;
+                int wordIndex = mPageIndex * 20 + wordIndexInPage;
                 // The cell counter is not advanced on a skip. Once the word list runs out, every
                 // remaining cell is skipped too, and the last page stays partly empty.
                 if(wordIndex >= WordListActivity.gWordCount){
@@ -82,8 +82,8 @@ public class WordPageFragment extends Fragment {
                         WordListActivity.gWord[wordIndex].wordNo);
 
                 // Column 4, row 3 puts the label at 12 + 4 * 168 = 684 and 10 + 3 * 152 = 466.
-                int wordX = 12 + qq * 168;
-                int wordY = 10 + kk * 152;
+                int wordX = 12 + column * 168;
+                int wordY = 10 + row * 152;
                 View wordView;
                 // The click handler sends this tag to gHandler, so the receiver depends on this
                 // format.
@@ -114,9 +114,9 @@ public class WordPageFragment extends Fragment {
                 star1View = new ImageView(getActivity());
                 star1View.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT));
-                star1View.setX(XHZ.DEV_SCALE_W * (14 + 167 * qq));
+                star1View.setX(XHZ.DEV_SCALE_W * (14 + 167 * column));
                 // The cast truncates before scaling: row 1 gives 264.5, which becomes 264.
-                star1View.setY(XHZ.DEV_SCALE_H * (int)(113 + 151.5f * kk));
+                star1View.setY(XHZ.DEV_SCALE_H * (int)(113 + 151.5f * row));
 
                 rootView.addView(star1View);
                 // The tag carries the image name before "&" and is unique per word and star. The
@@ -125,12 +125,12 @@ public class WordPageFragment extends Fragment {
                 String star1tag = imageresId1 +
                         "&common_" + wordIndex + "_star1";
                 star1View.setTag(star1tag);
-                Bitmap bitmap1 = WordListActivity.asycnImageLoader.loadBitmap(getActivity(), star1View, star1tag, new AsyncImageLoader.ImageCallback() {
+                Bitmap bitmap1 = WordListActivity.asyncImageLoader.loadBitmap(getActivity(), star1View, star1tag, new AsyncImageLoader.ImageCallback() {
                     @Override
-                    public void imageLoaded(Bitmap imageBitmap, String iconImageIam) {
+                    public void imageLoaded(Bitmap imageBitmap, String imageTag) {
                         // The view is looked up by tag rather than captured, so a view no longer
                         // in this page is skipped.
-                        ImageView imageView = (ImageView)rootView.findViewWithTag(iconImageIam);
+                        ImageView imageView = (ImageView)rootView.findViewWithTag(imageTag);
                         if(imageView != null) {
                             XHZ.setImageFromBitmap(getActivity(), imageView, imageBitmap, true);
                         }
@@ -152,18 +152,18 @@ public class WordPageFragment extends Fragment {
                 star2View = new ImageView(getActivity());
                 star2View.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT));
-                star2View.setX(XHZ.DEV_SCALE_W * (44 + 167 * qq));
-                star2View.setY(XHZ.DEV_SCALE_H * (int)(113 + 151.5f * kk));
+                star2View.setX(XHZ.DEV_SCALE_W * (44 + 167 * column));
+                star2View.setY(XHZ.DEV_SCALE_H * (int)(113 + 151.5f * row));
 
                 rootView.addView(star2View);
                 String star2tag = imageresId2 +
                         "&common_" + wordIndex + "_star2";
                 star2View.setTag(star2tag);
 
-                Bitmap bitmap2 = WordListActivity.asycnImageLoader.loadBitmap(getActivity(), star2View, star2tag, new AsyncImageLoader.ImageCallback() {
+                Bitmap bitmap2 = WordListActivity.asyncImageLoader.loadBitmap(getActivity(), star2View, star2tag, new AsyncImageLoader.ImageCallback() {
                     @Override
-                    public void imageLoaded(Bitmap imageBitmap, String iconImageIam) {
-                        ImageView imageView = (ImageView)rootView.findViewWithTag(iconImageIam);
+                    public void imageLoaded(Bitmap imageBitmap, String imageTag) {
+                        ImageView imageView = (ImageView)rootView.findViewWithTag(imageTag);
                         if(imageView != null) {
                             XHZ.setImageFromBitmap(getActivity(), imageView, imageBitmap, true);
                         }
@@ -186,18 +186,18 @@ public class WordPageFragment extends Fragment {
                 star3View = new ImageView(getActivity());
                 star3View.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT));
-                star3View.setX(XHZ.DEV_SCALE_W * (72 + qq * 167));
-                star3View.setY(XHZ.DEV_SCALE_H * (int)(113 + 151.5f * kk));
+                star3View.setX(XHZ.DEV_SCALE_W * (72 + column * 167));
+                star3View.setY(XHZ.DEV_SCALE_H * (int)(113 + 151.5f * row));
 
                 rootView.addView(star3View);
                 String star3tag = imageresId3 +
                         "&common_" + wordIndex + "_star3";
                 star3View.setTag(star3tag);
 
-                Bitmap bitmap3 = WordListActivity.asycnImageLoader.loadBitmap(getActivity(), star3View, star3tag, new AsyncImageLoader.ImageCallback() {
+                Bitmap bitmap3 = WordListActivity.asyncImageLoader.loadBitmap(getActivity(), star3View, star3tag, new AsyncImageLoader.ImageCallback() {
                     @Override
-                    public void imageLoaded(Bitmap imageBitmap, String iconImageIam) {
-                        ImageView imageView = (ImageView)rootView.findViewWithTag(iconImageIam);
+                    public void imageLoaded(Bitmap imageBitmap, String imageTag) {
+                        ImageView imageView = (ImageView)rootView.findViewWithTag(imageTag);
                         if(imageView != null) {
                             XHZ.setImageFromBitmap(getActivity(), imageView, imageBitmap, true);
                         }
@@ -206,7 +206,7 @@ public class WordPageFragment extends Fragment {
                 if(bitmap3 != null){
                     XHZ.setImageFromBitmap(getActivity(), star3View, bitmap3, true);
                 }
-                wordIndexInRoPage++;
+                wordIndexInPage++;
             }
         }
 
