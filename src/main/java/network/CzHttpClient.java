@@ -52,7 +52,7 @@ public class CzHttpClient {
      */
     public Thread doRequest(Context context, int id, CzHttpHandler handler, String durl, String selfSavedir,
                             String targetFileName, boolean isUnzipFile) {
-        if (CzHttpNetworkUtils.checkNetworkInfo(context) == -1)
+        if (CzHttpNetworkUtils.checkNetworkInfo(context) == CzHttpNetworkUtils.TYPE_NO_CONNECT)
             return null;
         XHZ.deleteExistFileInDeviceRelativePath(selfSavedir + targetFileName, true);
         CzHttpHandlerRunnable r = new CzHttpHandlerRunnable(durl, handler, id, targetFileName, selfSavedir, isUnzipFile);

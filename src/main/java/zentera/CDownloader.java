@@ -38,7 +38,7 @@ public class CDownloader {
         URL url = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(3000);
-        if(conn.getResponseCode()==200){
+        if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
             int filelength = conn.getContentLength();
             File file = new File(savePath);
             if(file.exists() && file.length() == filelength){
@@ -157,7 +157,7 @@ public class CDownloader {
                 System.out.println("下载时发生错误:"+e.getMessage());
                 GlobalData.gItemData[cno - 1].setState(2);
                 cdao.update(GlobalData.gItemData[cno - 1]);
-                if(CzHttpNetworkUtils.checkNetworkInfo(context) == -1){
+                if(CzHttpNetworkUtils.checkNetworkInfo(context) == CzHttpNetworkUtils.TYPE_NO_CONNECT){
                     System.out.println("检查wifi网络");
                     XHZ.showAToast(context,"请检查网络",false);
                 }
