@@ -140,19 +140,7 @@ public class Paster extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Both players are stopped and released before leaving, so no sound keeps playing into
-        // MainActivity.
-        if (bgmPlayer != null) {
-            bgmPlayer.stop(true);
-            bgmPlayer.release();
-            bgmPlayer = null;
-        }
-
-        if (mSoundPlayer != null) {
-            mSoundPlayer.stop(true);
-            mSoundPlayer.release();
-            mSoundPlayer = null;
-        }
+        releasePlayers();
 
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("GO_TYPE", 1);
@@ -186,6 +174,16 @@ public class Paster extends Activity {
         // Removing the views drops the bitmaps they reference before the activity goes away.
         rLayout.removeAllViews(); // free up
         System.gc();
+        releasePlayers();
+
+        super.onDestroy();
+    }
+
+    /**
+     * Both players are stopped and released before leaving, so no sound keeps playing into
+     * MainActivity.
+     */
+    private void releasePlayers() {
         if (bgmPlayer != null) {
             bgmPlayer.stop(true);
             bgmPlayer.release();
@@ -196,24 +194,13 @@ public class Paster extends Activity {
             mSoundPlayer.release();
             mSoundPlayer = null;
         }
-
-        super.onDestroy();
     }
 
     private class onButtonClick implements ImageView.OnClickListener {
         @Override
         public void onClick(View v) {
             if (v.getTag() == TAG_GOLEFT) {
-                if (bgmPlayer != null) {
-                    bgmPlayer.stop(true);
-                    bgmPlayer.release();
-                    bgmPlayer = null;
-                }
-                if (mSoundPlayer != null) {
-                    mSoundPlayer.stop(true);
-                    mSoundPlayer.release();
-                    mSoundPlayer = null;
-                }
+                releasePlayers();
 
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("GO_TYPE", 1);

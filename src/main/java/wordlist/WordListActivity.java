@@ -279,11 +279,7 @@ public class WordListActivity extends FragmentActivity {
 		if(HomeLayout.bgmPlayer != null) {
 			HomeLayout.isGoToActivity = true;
 		}
-		if (mSoundPlayer != null) {
-			mSoundPlayer.stop(true);
-			mSoundPlayer.release();
-			mSoundPlayer = null;
-		}
+		releaseSoundPlayer();
 		// GO_TYPE and GO_CNO match the close button's intent.
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtra("GO_TYPE", 1);
@@ -315,12 +311,16 @@ public class WordListActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		rLayout.removeAllViews();
+		releaseSoundPlayer();
+		super.onDestroy();
+	}
+	
+	private void releaseSoundPlayer() {
 		if (mSoundPlayer != null) {
 			mSoundPlayer.stop(true);
 			mSoundPlayer.release();
 			mSoundPlayer = null;
 		}
-		super.onDestroy();
 	}
 	
 	//内部点击事件
@@ -340,11 +340,7 @@ public class WordListActivity extends FragmentActivity {
 				if(HomeLayout.bgmPlayer != null) {
 					HomeLayout.isGoToActivity = true;
 				}
-				if (mSoundPlayer != null) {
-					mSoundPlayer.stop(true);
-					mSoundPlayer.release();
-					mSoundPlayer = null;
-				}
+				releaseSoundPlayer();
 				Intent intent = new Intent(context, MainActivity.class);
 				intent.putExtra("GO_TYPE", 1);
 				intent.putExtra("GO_CNO", mWeekNo);
